@@ -60,7 +60,7 @@ public class TripleDes {
 	 * @throws Exception 크립토그래피(코드) 예외처리
 	 */
 	public String decryptText(String sEncrypt) throws Exception {
-		byte[] cryptedbytes = sEncrypt.getBytes();
+		byte[] cryptedbytes = android.util.Base64.decode(sEncrypt, android.util.Base64.DEFAULT);
 
 		byte[] keyBytes = key.getBytes();
 		byte[] initVectorBytes = initializationVector.getBytes();
