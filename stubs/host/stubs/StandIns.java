@@ -216,7 +216,7 @@ public class StandIns {
         Map<String, String> form = form(body);
         JSONObject req = new JSONObject(AES256Cipher.AES_Decode(form.get("data"), form.get("key")));
         String dvcId = req.optString("DvcId");
-        log("mdm.log", mode + " " + req.toString().replaceAll("\"Pwd\":\"[^\"]*\"", "\"Pwd\":\"***\""));
+        log("mdm.log", mode + " " + req.toString().replace("\\/", "/").replaceAll("\"Pwd\":\"[^\"]*\"", "\"Pwd\":\"***\""));
         Properties device = load(deviceFile(dvcId));
         Properties settings = load(new File(state, "settings.properties"));
         String status = device.getProperty("status", "Unregistered");
@@ -355,7 +355,7 @@ public class StandIns {
     /** The converter's convert post: answers where the converted document of that file is. */
     private String convert(String body) throws Exception {
         JSONObject req = new JSONObject(body);
-        log("converter.log", req.toString());
+        log("converter.log", req.toString().replace("\\/", "/"));
         return new JSONObject().put("SourceType", req.optString("SourceType")).put("Url", req.optString("Url")).toString();
     }
 }
