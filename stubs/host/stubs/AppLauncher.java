@@ -2,17 +2,14 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,8 +37,7 @@ import java.util.Set;
 
 /**
  * The start command's host (not the app): starts the stand-ins, then opens CoviMobileApp under
- * Robolectric as a device's launcher does (the device's part: the phone-state permission and an
- * ANDROID_ID), follows the screens the app opens and prints what the user sees on each.
+ * Robolectric as a device's launcher does (the device's part is {@link Device}), follows the screens the app opens and prints what the user sees on each.
  * With "register USER PASSWORD [NOTE]" it fills the registration dialog as the user would.
  */
 public class AppLauncher {
@@ -69,9 +65,7 @@ public class AppLauncher {
             String deviceId = System.getProperty("device.id", "device-1");
             System.out.println("stand-ins: " + standIns.state.getAbsolutePath() + ", device " + deviceId);
 
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-            CookieSyncManager.createInstance(app); // a device's WebView allows CookieSyncManager.getInstance()
+            Device.prepare(app, deviceId);
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, CoviMobileApp.class.getName());
             Activity main = Robolectric.buildActivity(CoviMobileApp.class, launch).setup().get();

@@ -944,6 +944,7 @@ public class CoviMobileApp extends Activity {
     private void TimerReset() {
         Lib.WriteLog(TAG, "TimerReset");
         try {
+            if (timer != null) timer.cancel();
             timer = new Timer();
             txtvw_status.setText("null (TimerReset)");
             int_finish_cnt = 0;

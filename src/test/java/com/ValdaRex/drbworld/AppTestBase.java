@@ -2,15 +2,12 @@ package com.ValdaRex.drbworld;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
-import android.webkit.CookieSyncManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +28,7 @@ import java.security.Permission;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import stubs.Device;
 import stubs.StandIns;
 
 /** Starts the stand-ins with a fresh state and gives the device its part (as the launcher does). */
@@ -48,9 +46,7 @@ public abstract class AppTestBase {
         File state = new File("target/test-stand-ins");
         delete(state);
         standIns = StandIns.start(Integer.parseInt(app.getString(R.string.Uri_PORT)), state);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        CookieSyncManager.createInstance(app);
+        Device.prepare(app, DEVICE);
         Lib.dateg = null;
         Lib.iBack = 0;
         Lib.stg.clear();
@@ -138,6 +134,7 @@ public abstract class AppTestBase {
     }
 
     protected CoviMobileApp launch(Intent intent) {
+        CoviMobileApp.ResetClose(); // an earlier run's timer ends with its process
         intent.setClassName(app, CoviMobileApp.class.getName());
         CoviMobileApp main = Robolectric.buildActivity(CoviMobileApp.class, intent).setup().get();
         idle();

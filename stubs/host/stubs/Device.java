@@ -1,0 +1,36 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.provider.Settings;
+import android.webkit.CookieSyncManager;
+
+import java.net.URL;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
+
+/**
+ * The device's part that Robolectric leaves to its host (the launcher and the tests): an
+ * ANDROID_ID, the phone-state permission the user grants at the first start, the WebView that
+ * lets CookieSyncManager.getInstance() be called, and Android's own HTTP stack for http URLs
+ * (Robolectric keeps the JVM's, which refuses a request body flushed after its answer is read).
+ */
+public class Device {
+
+    public static void prepare(Application app, String androidId) {
+        try {
+            URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+                public URLStreamHandler createURLStreamHandler(String protocol) {
+                    return protocol.equals("http") ? new com.android.okhttp.HttpHandler() : null;
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier start in this JVM
+        }
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        CookieSyncManager.createInstance(app);
+    }
+}
