@@ -6,18 +6,31 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ValdaRex.drbworld.CoviMobileApp;
-import com.ValdaRex.drbworld.CoviMobileAppReg;
+import com.ValdaRex.drbworld.FCMIDService;
+import com.ValdaRex.drbworld.FCMService;
+import com.ValdaRex.drbworld.Lib;
+import com.ValdaRex.drbworld.MsgHistory;
 import com.ValdaRex.drbworld.R;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,18 +40,50 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * The start command's host (not the app): starts the stand-ins, then opens CoviMobileApp under
- * Robolectric as a device's launcher does (the device's part is {@link Device}), follows the screens the app opens and prints what the user sees on each.
- * With "register USER PASSWORD [NOTE]" it fills the registration dialog as the user would.
+ * Robolectric as a device's launcher does ({@link Device} is the device's part; files under
+ * stubs-state/sdcard/ are put on the device's storage), and plays each step given after it as
+ * the user, the page or the device would, printing what the user sees: the screens that open and
+ * close, their texts and buttons, the URL the WebView loads (each page then finishes loading),
+ * dialogs and toasts. Steps, one argument each:
+ * <pre>
+ *   offline                       (first) start without the stand-ins
+ *   tap ID | ok | cancel | back   the user taps a view, a dialog's button, back
+ *   allow | deny                  the user answers the app's last permission request
+ *   fill ID TEXT                  the user types into a field
+ *   item TEXT | check TEXT        the user taps a list row, or its check box
+ *   open URL                      the user follows a link in the page
+ *   page METHOD ARG...            the page's script calls HybridApp.METHOD
+ *   push LINK|- TEXT              the push service hands over a message; the user taps it
+ *   token                         the push service refreshes the install's token
+ *   history                       the user opens Message history from the launcher
+ *   location GET|LOST GPS TIME    the device reports its location
+ *   wait SECONDS                  time passes
+ * </pre>
  */
 public class AppLauncher {
 
@@ -52,96 +97,343 @@ public class AppLauncher {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = {DeviceCamera.class, DeviceMicrophone.class})
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Launch {
 
-        private final Set<Dialog> shown = new HashSet<Dialog>();
+        private Application app;
+        private CoviMobileApp main;
+        private final List<Activity> screens = new ArrayList<Activity>();
+        private final Map<Activity, Intent> started = new HashMap<Activity, Intent>();
+        private final Set<Object> seen = new HashSet<Object>();
+        private int toasts = 0;
+        private String lastUrl = null;
 
         @Test
         public void launch() throws Exception {
-            String[] args = System.getProperty("launcher.args", "").split("\n");
-            Application app = RuntimeEnvironment.getApplication();
-            StandIns standIns = StandIns.start(Integer.parseInt(app.getString(R.string.Uri_PORT)),
-                    new File(System.getProperty("standins.state", "stubs-state")));
+            List<String> steps = new ArrayList<String>(Arrays.asList(System.getProperty("launcher.args", "").split("\n")));
+            steps.remove("");
+            app = RuntimeEnvironment.getApplication();
+            File state = new File(System.getProperty("standins.state", "stubs-state"));
+            if (!steps.isEmpty() && steps.get(0).equals("offline")) {
+                steps.remove(0);
+            } else {
+                StandIns.start(Integer.parseInt(app.getString(R.string.Uri_PORT)), state);
+            }
             String deviceId = System.getProperty("device.id", "device-1");
-            System.out.println("stand-ins: " + standIns.state.getAbsolutePath() + ", device " + deviceId);
-
+            System.out.println("stand-ins: " + state.getAbsolutePath() + ", device " + deviceId);
             Device.prepare(app, deviceId);
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(app, CoviMobileApp.class.getName());
-            Activity main = Robolectric.buildActivity(CoviMobileApp.class, launch).setup().get();
-            show(main);
+            copy(new File(state, "sdcard").toPath(), Environment.getExternalStorageDirectory().toPath());
 
-            for (Intent next = nextStarted(); next != null; next = nextStarted()) {
-                System.out.println("opens: " + next);
+            app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(app, CoviMobileApp.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            settle();
+            for (String step : steps) {
+                System.out.println("> " + step);
+                play(step.split(" "));
+                settle();
+            }
+        }
+
+        private static void copy(Path from, Path to) throws Exception {
+            if (Files.isDirectory(from)) {
+                try (Stream<Path> files = Files.walk(from)) {
+                    for (Path file : (Iterable<Path>) files::iterator) {
+                        Path target = to.resolve(from.relativize(file).toString());
+                        if (Files.isDirectory(file)) {
+                            Files.createDirectories(target);
+                        } else {
+                            Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                        }
+                    }
+                }
+            }
+        }
+
+        private static String rest(String[] words, int from) {
+            return String.join(" ", Arrays.copyOfRange(words, Math.min(from, words.length), words.length));
+        }
+
+        private void play(String[] w) throws Exception {
+            switch (w[0]) {
+                case "tap":
+                    find(w[1]).performClick();
+                    break;
+                case "fill":
+                    ((EditText) find(w[1])).setText(rest(w, 2));
+                    break;
+                case "ok":
+                case "cancel":
+                    ShadowAlertDialog.getLatestAlertDialog().getButton(w[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                    break;
+                case "back":
+                    top().onBackPressed();
+                    break;
+                case "allow":
+                case "deny":
+                    ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+                    int[] results = new int[request.requestedPermissions.length];
+                    Arrays.fill(results, w[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                    if (w[0].equals("allow")) {
+                        shadowOf(app).grantPermissions(request.requestedPermissions);
+                    }
+                    ReflectionHelpers.setField(Activity.class, main, "mHasCurrentPermissionsRequest", false); // answered
+                    main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                    break;
+                case "item":
+                case "check":
+                    ListView list = list(top());
+                    int row = rowOf(list, rest(w, 1));
+                    View view = list.getAdapter().getView(row, null, list);
+                    if (w[0].equals("item")) {
+                        list.performItemClick(view, row, row);
+                    } else {
+                        checkBoxOf(view).performClick();
+                    }
+                    break;
+                case "open":
+                    if (!shadowOf(main.webvw).getWebViewClient().shouldOverrideUrlLoading(main.webvw, w[1])) {
+                        main.webvw.loadUrl(w[1]);
+                    }
+                    break;
+                case "page":
+                    System.out.println("  returns: " + callPage(w));
+                    break;
+                case "push":
+                    Map<String, String> data = new HashMap<String, String>();
+                    data.put("body", rest(w, 2));
+                    if (!w[1].equals("-")) {
+                        data.put("link", w[1]);
+                    }
+                    Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage("push-service", data));
+                    List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                    if (!shown.isEmpty() && seen.add(shown.get(shown.size() - 1))) {
+                        Notification notification = shown.get(shown.size() - 1);
+                        System.out.println("  notification: " + shadowOf(notification).getContentTitle() + " | " + shadowOf(notification).getContentText() + " (tapped)");
+                        notification.contentIntent.send();
+                    } else {
+                        System.out.println("  no notification; badge count " + android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("BADGE_COUNT_UPDATE", 0));
+                    }
+                    break;
+                case "token":
+                    Robolectric.buildService(FCMIDService.class).create().get().onTokenRefresh();
+                    break;
+                case "history":
+                    app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                            .setClassName(app, MsgHistory.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    break;
+                case "location":
+                    System.out.println("  returns: " + Lib.SendLocation(w[1], w[2], rest(w, 3), app));
+                    break;
+                case "wait":
+                    for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) {
+                        Thread.sleep(100);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    }
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + w[0]);
+            }
+        }
+
+        private Object callPage(String[] w) throws Exception {
+            Object hybridApp = shadowOf(main.webvw).getJavascriptInterface("HybridApp");
+            for (Method method : hybridApp.getClass().getMethods()) {
+                Class<?>[] types = method.getParameterTypes();
+                if (method.getName().equals(w[1]) && types.length == w.length - 2 && method.isAnnotationPresent(JavascriptInterface.class)) {
+                    Object[] args = new Object[types.length];
+                    for (int i = 0; i < types.length; i++) {
+                        args[i] = types[i] == int.class ? (Object) Integer.parseInt(w[i + 2]) : w[i + 2];
+                    }
+                    method.setAccessible(true);
+                    return method.invoke(hybridApp, args);
+                }
+            }
+            throw new IllegalArgumentException("no HybridApp." + w[1] + " with " + (w.length - 2) + " arguments");
+        }
+
+        private Activity top() {
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                if (!screens.get(i).isFinishing()) {
+                    return screens.get(i);
+                }
+            }
+            return main;
+        }
+
+        /** A view by its id name: in the dialog on top, else on the screens from the top down. */
+        private View find(String name) {
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog.findViewById(id);
+            }
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                if (!screens.get(i).isFinishing() && screens.get(i).findViewById(id) != null) {
+                    return screens.get(i).findViewById(id);
+                }
+            }
+            throw new IllegalArgumentException("no view " + name + " on the screen");
+        }
+
+        private static ListView list(Activity screen) {
+            List<View> views = new ArrayList<View>();
+            views.add(screen.getWindow().getDecorView());
+            for (int i = 0; i < views.size(); i++) {
+                if (views.get(i) instanceof ListView) {
+                    return (ListView) views.get(i);
+                } else if (views.get(i) instanceof ViewGroup) {
+                    for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
+                        views.add(((ViewGroup) views.get(i)).getChildAt(c));
+                    }
+                }
+            }
+            throw new IllegalArgumentException("no list on the screen");
+        }
+
+        private static int rowOf(ListView list, String text) {
+            for (int row = 0; row < list.getAdapter().getCount(); row++) {
+                if (texts(list.getAdapter().getView(row, null, list)).contains(text)) {
+                    return row;
+                }
+            }
+            throw new IllegalArgumentException("no row " + text);
+        }
+
+        private static List<String> texts(View view) {
+            List<String> texts = new ArrayList<String>();
+            if (view.getVisibility() != View.VISIBLE) {
+                return texts;
+            } else if (view instanceof TextView && !(view instanceof CheckBox)) {
+                texts.add(((TextView) view).getText().toString());
+            } else if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(c)));
+                }
+            }
+            return texts;
+        }
+
+        private static CheckBox checkBoxOf(View view) {
+            if (view instanceof CheckBox) {
+                return (CheckBox) view;
+            }
+            for (int c = 0; view instanceof ViewGroup && c < ((ViewGroup) view).getChildCount(); c++) {
+                CheckBox box = checkBoxOf(((ViewGroup) view).getChildAt(c));
+                if (box != null) {
+                    return box;
+                }
+            }
+            return null;
+        }
+
+        /** Lets the app and its background work run until nothing changes for a moment, printing what shows. */
+        private void settle() throws Exception {
+            for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 1500; Thread.sleep(100)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (step()) {
+                    quiet = System.currentTimeMillis();
+                }
+            }
+        }
+
+        private boolean step() throws Exception {
+            boolean changed = false;
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                changed = true;
                 if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    System.out.println("opens: " + next + (next.getData() != null ? " " + next.getData() : ""));
                     continue;
                 }
                 Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(screen, next).setup().get();
-                show(activity);
-                if (activity instanceof CoviMobileAppReg && args[0].equals("register")) {
-                    register(activity, args);
-                    shadowOf(main).receiveResult(next, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                    show(main);
+                screens.add(activity);
+                started.put(activity, next);
+                Device.createSurfaces(activity.getWindow().getDecorView());
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("== " + screen.getSimpleName());
+                print(activity.getWindow().getDecorView(), "  ");
+                if (activity instanceof CoviMobileApp) {
+                    main = (CoviMobileApp) activity;
+                    lastUrl = null;
+                    pageLoads(false);
                 }
             }
-        }
-
-        private static Intent nextStarted() {
-            shadowOf(Looper.getMainLooper()).idle();
-            return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-
-        /** The user taps the request button and fills the dialog. */
-        private void register(Activity reg, String[] args) {
-            reg.findViewById(R.id.imgbtnreg).performClick();
-            Dialog input = ShadowDialog.getLatestDialog();
-            ((EditText) input.findViewById(R.id.et_userid)).setText(args[1]);
-            ((EditText) input.findViewById(R.id.et_pwd)).setText(args.length > 2 ? args[2] : "");
-            ((EditText) input.findViewById(R.id.et_Note)).setText(args.length > 3 ? args[3] : "");
-            System.out.println("  user fills the registration dialog and taps OK");
-            input.findViewById(R.id.imgbtnreg_ok).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            printToast();
-        }
-
-        private void show(Activity activity) {
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
-            print(activity.getWindow().getDecorView(), activity);
+            for (Activity screen : screens) {
+                if (screen.isFinishing() && seen.add(screen)) {
+                    changed = true;
+                    System.out.println("closes: " + screen.getClass().getSimpleName());
+                    if (screen != main && main != null && !main.isFinishing()) {
+                        try {
+                            shadowOf(main).receiveResult(started.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                        } catch (RuntimeException notStartedForResult) {
+                            // a screen that returns nothing
+                        }
+                    }
+                }
+            }
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (shown.add(dialog) && dialog instanceof AlertDialog) {
-                    ShadowAlertDialog alert = shadowOf((AlertDialog) dialog);
-                    System.out.println("  dialog: " + alert.getTitle() + " | " + alert.getMessage());
+                if (dialog.isShowing() && seen.add(dialog)) {
+                    changed = true;
+                    if (dialog instanceof AlertDialog) {
+                        System.out.println("  dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " | " + shadowOf((AlertDialog) dialog).getMessage());
+                    } else {
+                        System.out.println("  dialog:");
+                        print(dialog.getWindow().getDecorView(), "    ");
+                    }
                 }
             }
-            printToast();
-        }
-
-        private static void printToast() {
-            if (ShadowToast.getLatestToast() != null) {
+            if (ShadowToast.shownToastCount() > toasts) {
+                changed = true;
+                toasts = ShadowToast.shownToastCount();
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
-                ShadowToast.reset();
             }
+            return pageLoads(true) || changed;
         }
 
-        private static void print(View view, Activity activity) {
+        /** A page the app asked the WebView for loads and finishes, as a device's WebView tells its client. */
+        private boolean pageLoads(boolean show) {
+            String url = main == null || main.webvw == null ? null : shadowOf(main.webvw).getLastLoadedUrl();
+            if (url == null || url.equals(lastUrl)) {
+                return false;
+            }
+            lastUrl = url;
+            if (show) {
+                System.out.println("  web view loads: " + url);
+            }
+            if (url.startsWith("http")) {
+                shadowOf(main.webvw).pushEntryToHistory(url);
+                shadowOf(main.webvw).getWebViewClient().onPageFinished(main.webvw, url);
+            }
+            return true;
+        }
+
+        private static void print(View view, String indent) {
             if (view.getVisibility() != View.VISIBLE) {
                 return;
             }
             if (view instanceof WebView) {
-                System.out.println("  web view loads: " + shadowOf((WebView) view).getLastLoadedUrl());
+                System.out.println(indent + "web view loads: " + shadowOf((WebView) view).getLastLoadedUrl());
             } else if (view instanceof EditText) {
-                System.out.println("  field: " + ((EditText) view).getHint());
+                System.out.println(indent + "field " + name(view) + ": " + ((EditText) view).getHint());
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                System.out.println("  text: " + ((TextView) view).getText());
+                System.out.println(indent + (view.isClickable() ? "button " + name(view) + ": " : "text: ") + ((TextView) view).getText());
             } else if (view instanceof ImageView && view.isClickable() && view.getId() != View.NO_ID) {
-                System.out.println("  button: " + activity.getResources().getResourceEntryName(view.getId()));
+                System.out.println(indent + "button " + name(view));
+            } else if (view instanceof ListView) {
+                ListView list = (ListView) view;
+                for (int row = 0; row < list.getAdapter().getCount(); row++) {
+                    System.out.println(indent + "row: " + String.join(" | ", texts(list.getAdapter().getView(row, null, list))));
+                }
             } else if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    print(((ViewGroup) view).getChildAt(i), activity);
+                    print(((ViewGroup) view).getChildAt(i), indent);
                 }
             }
+        }
+
+        private static String name(View view) {
+            return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
         }
     }
 }

@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -44,14 +45,18 @@ import java.util.regex.Pattern;
  */
 public class StandIns {
 
-    private static StandIns running;
+    /** The listening socket, kept JVM-wide: each Robolectric sandbox loads these classes anew. */
+    private static final String SOCKET = "stubs.standins.socket";
 
     public final File state;
-    private final ServerSocket server;
 
-    private StandIns(int port, File state) throws IOException {
+    private StandIns(File state) {
         this.state = state;
-        this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    private void listen(int port) throws IOException {
+        final ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        System.getProperties().put(SOCKET, server);
         Thread accept = new Thread(new Runnable() {
             public void run() {
                 while (!server.isClosed()) {
@@ -72,19 +77,25 @@ public class StandIns {
         accept.start();
     }
 
-    /** Starts the stand-ins once per class loader; the state folder is made when missing. */
+    /** Starts the stand-ins unless they run already; the state folder is made when missing. */
     public static synchronized StandIns start(int port, File state) throws IOException {
-        if (running == null) {
-            running = new StandIns(port, state);
+        StandIns standIns = new StandIns(state);
+        ServerSocket running = (ServerSocket) System.getProperties().get(SOCKET);
+        if (running == null || running.isClosed()) {
+            try {
+                standIns.listen(port);
+            } catch (BindException startedApart) {
+                System.out.println("stand-ins: port " + port + " is taken, by stand-ins started apart");
+            }
         }
-        running.init();
-        return running;
+        standIns.init();
+        return standIns;
     }
 
     public static synchronized void stop() throws IOException {
+        ServerSocket running = (ServerSocket) System.getProperties().remove(SOCKET);
         if (running != null) {
-            running.server.close();
-            running = null;
+            running.close();
         }
     }
 

@@ -172,6 +172,15 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** The next activity of this kind the app started, waited for. */
+    protected Intent nextStarted(Class<?> screen) throws Exception {
+        Intent next = nextStarted();
+        while (!next.getComponent().getClassName().equals(screen.getName())) {
+            next = nextStarted();
+        }
+        return next;
+    }
+
     protected static String loaded(CoviMobileApp main) {
         return shadowOf(main.webvw).getLastLoadedUrl();
     }
