@@ -91,7 +91,7 @@ public class AppLauncher {
         System.setProperty("launcher.args", String.join("\n", args));
         Result result = JUnitCore.runClasses(Launch.class);
         for (Failure failure : result.getFailures()) {
-            failure.getException().printStackTrace();
+            System.out.println("stopped: " + failure.getException());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -182,7 +182,8 @@ public class AppLauncher {
                     break;
                 case "item":
                 case "check":
-                    ListView list = list(top());
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    ListView list = list(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView());
                     int row = rowOf(list, rest(w, 1));
                     View view = list.getAdapter().getView(row, null, list);
                     if (w[0].equals("item")) {
@@ -276,9 +277,9 @@ public class AppLauncher {
             throw new IllegalArgumentException("no view " + name + " on the screen");
         }
 
-        private static ListView list(Activity screen) {
+        private static ListView list(View root) {
             List<View> views = new ArrayList<View>();
-            views.add(screen.getWindow().getDecorView());
+            views.add(root);
             for (int i = 0; i < views.size(); i++) {
                 if (views.get(i) instanceof ListView) {
                     return (ListView) views.get(i);

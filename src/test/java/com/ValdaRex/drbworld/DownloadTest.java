@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -88,6 +89,17 @@ public class DownloadTest extends AppTestBase {
         assertEquals(app.getString(R.string.Uri_DocConverterServer) + "?fid=17&convertType=1&sync=true&fileType=URL&filePath="
                 + URLEncoder.encode(URL, "UTF-8"), shadowOf(web1).getLastLoadedUrl());
         pageFinished(web1);
+    }
+
+    @Test
+    public void extensionTheConverterTakesNotIsDownloaded() throws Exception {
+        CoviMobileApp main = start("true");
+        Files.write(new File(standIns.state, "files/plan.zip").toPath(), pdf);
+        page(main, "FlDn", URL.replace(".pdf", ".zip"), "plan.zip", "0", "18");
+        nextStarted(MsgShow.class); // no app takes a zip here
+        assertEquals(String.format(app.getString(R.string.msg_notsupported_extension), "DRBMobile"), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(pdf, Files.readAllBytes(new File(appFolder(), "plan.zip").toPath()));
+        assertFalse(mdmLog().contains("device_fileView"));
     }
 
     @Test
