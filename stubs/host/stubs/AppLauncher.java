@@ -72,6 +72,7 @@ import java.util.stream.Stream;
  * dialogs and toasts. Steps, one argument each:
  * <pre>
  *   offline                       (first) start without the stand-ins
+ *   ask                           (first) the phone-state permission is not granted yet: the app asks
  *   tap ID | ok | cancel | back   the user taps a view, a dialog's button, back
  *   allow | deny                  the user answers the app's last permission request
  *   fill ID TEXT                  the user types into a field
@@ -90,6 +91,7 @@ public class AppLauncher {
     public static void main(String[] args) {
         System.setProperty("launcher.args", String.join("\n", args));
         Result result = JUnitCore.runClasses(Launch.class);
+        System.setSecurityManager(null); // the launcher's own exit, not the app's
         for (Failure failure : result.getFailures()) {
             System.out.println("stopped: " + failure.getException());
         }
@@ -120,9 +122,24 @@ public class AppLauncher {
             } else {
                 StandIns.start(Integer.parseInt(app.getString(R.string.Uri_PORT)), state);
             }
+            boolean ask = !steps.isEmpty() && steps.get(0).equals("ask");
+            if (ask) {
+                steps.remove(0);
+            }
             String deviceId = System.getProperty("device.id", "device-1");
             System.out.println("stand-ins: " + state.getAbsolutePath() + ", device " + deviceId);
-            Device.prepare(app, deviceId);
+            Device.prepare(app, deviceId, !ask);
+            final File appFolder = new File(Environment.getExternalStorageDirectory(), "DRBMobile");
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkExit(int status) {
+                    System.out.println("the app exits (" + status + "); left in its folder: " + Arrays.toString(appFolder.list()));
+                }
+
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+            });
             copy(new File(state, "sdcard").toPath(), Environment.getExternalStorageDirectory().toPath());
 
             app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -230,6 +247,7 @@ public class AppLauncher {
                     for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) {
                         Thread.sleep(100);
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                        step();
                     }
                     break;
                 default:

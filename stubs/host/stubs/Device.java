@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class Device {
 
-    public static void prepare(Application app, String androidId) {
+    public static void prepare(Application app, String androidId, boolean phoneStateGranted) {
         try {
             URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
                 public URLStreamHandler createURLStreamHandler(String protocol) {
@@ -38,7 +38,9 @@ public class Device {
             // set by an earlier start in this JVM
         }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        if (phoneStateGranted) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        }
         CookieSyncManager.createInstance(app);
     }
 

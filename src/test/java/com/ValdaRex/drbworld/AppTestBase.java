@@ -46,7 +46,7 @@ public abstract class AppTestBase {
         File state = new File("target/test-stand-ins");
         delete(state);
         standIns = StandIns.start(Integer.parseInt(app.getString(R.string.Uri_PORT)), state);
-        Device.prepare(app, DEVICE);
+        Device.prepare(app, DEVICE, true);
         Lib.dateg = null;
         Lib.iBack = 0;
         Lib.stg.clear();
