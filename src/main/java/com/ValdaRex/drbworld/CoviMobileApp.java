@@ -1581,12 +1581,10 @@ public class CoviMobileApp extends Activity {
                             intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(sUrl));
-                            startActivity(intent);
                         }
                         catch(Exception e){
                             Lib.WriteLog(TAG,"WebToApp| AsyncTaskFileDownload-type2-catch - " + e.toString());
                             intent = new Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.Uri_DocConverterServer_type2_Install)));
-                            startActivity(intent);
                         }
                     }
                     isTaskFinished = true;

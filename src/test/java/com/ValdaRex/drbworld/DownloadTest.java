@@ -3,6 +3,7 @@ package com.ValdaRex.drbworld;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 /** Job 11: HybridApp.FlDn, downloads into the app folder and the document converter. */
 public class DownloadTest extends AppTestBase {
@@ -111,5 +114,19 @@ public class DownloadTest extends AppTestBase {
         assertEquals(app.getString(R.string.Uri_DocConverterServer_type2_Viewer) + "pdf/Web/" + URLEncoder.encode(URL, "UTF-8"),
                 viewer.getDataString());
         assertTrue(read(new File(standIns.state, "converter.log")).contains("\"Extension\":\".pdf\""));
+        // the download task has ended (the serial queue runs past it) and its end started nothing more
+        final boolean[] ended = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                ended[0] = true;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ended[0];
+            }
+        });
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
