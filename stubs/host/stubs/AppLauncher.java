@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,7 +70,7 @@ import java.util.stream.Stream;
  * stubs-state/sdcard/ are put on the device's storage), and plays each step given after it as
  * the user, the page or the device would, printing what the user sees: the screens that open and
  * close, their texts and buttons, the URL the WebView loads (each page then finishes loading),
- * dialogs and toasts. Steps, one argument each:
+ * dialogs, toasts and a wipe. Steps, one argument each:
  * <pre>
  *   offline                       (first) start without the stand-ins
  *   ask                           (first) the phone-state permission is not granted yet: the app asks
@@ -82,7 +83,8 @@ import java.util.stream.Stream;
  *   push LINK|- TEXT              the push service hands over a message; the user taps it
  *   token                         the push service refreshes the install's token
  *   history                       the user opens Message history from the launcher
- *   location GET|LOST GPS TIME    the device reports its location
+ *   location GET|LOST|WipeExecute GPS TIME
+ *                                 the device reports its location, or the wipe starts
  *   wait SECONDS                  time passes
  * </pre>
  */
@@ -109,6 +111,7 @@ public class AppLauncher {
         private final Map<Activity, Intent> started = new HashMap<Activity, Intent>();
         private final Set<Object> seen = new HashSet<Object>();
         private int toasts = 0;
+        private long wipes = 0;
         private String lastUrl = null;
 
         @Test
@@ -401,6 +404,12 @@ public class AppLauncher {
                         print(dialog.getWindow().getDecorView(), "    ");
                     }
                 }
+            }
+            long wiped = shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).getWipeCalledTimes();
+            if (wiped > wipes) {
+                changed = true;
+                wipes = wiped;
+                System.out.println("  the device is wiped");
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 changed = true;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -18,9 +20,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import stubs.StandIns;
 
-/** Jobs 1, 2, 3, 16 and 19: start, registration, policy, page logging and location. */
+/** Jobs 1, 2, 3, 16 and 19: start, registration, policy, page logging, location and wipe. */
 public class MdmTest extends AppTestBase {
 
     @Test
@@ -126,6 +130,20 @@ public class MdmTest extends AppTestBase {
         assertEquals("37.5_127.0_10.0", device().getProperty("location"));
         assertEquals("35.1_129.0_5.0", device().getProperty("lost"));
         assertEquals("2026-12-17 11:00", device().getProperty("lostTime"));
+    }
+
+    @Test
+    public void wipeIsReportedThenTheDeviceWiped() throws Exception {
+        device("Registered");
+        assertEquals("SUC", Lib.SendLocation("WipeExecute", "36.5_127.9_4.0", "2026-12-17 11:00", app));
+        final DeviceWipe wipe = open(DeviceWipe.class, nextStarted());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return wipe.isFinishing();
+            }
+        });
+        assertTrue(mdmLog().contains("wipe {\"DvcId\":\"" + DEVICE + "\",\"Cood\":\"36.5_127.9_4.0\"}"));
+        assertEquals(1, shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).getWipeCalledTimes());
     }
 
     @Test
