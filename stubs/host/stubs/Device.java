@@ -22,7 +22,8 @@ import java.util.ArrayList;
 /**
  * The device's part that Robolectric leaves to its host (the launcher and the tests): an
  * ANDROID_ID, the phone-state permission the user grants at the first start, the WebView that
- * lets CookieSyncManager.getInstance() be called, the display's surfaces, and Android's own HTTP stack for http URLs
+ * lets CookieSyncManager.getInstance() be called, the media index ({@link DeviceMediaIndex}), the display's
+ * surfaces, and Android's own HTTP stack for http URLs
  * (Robolectric keeps the JVM's, which refuses a request body flushed after its answer is read).
  */
 public class Device {
@@ -42,6 +43,7 @@ public class Device {
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         }
         CookieSyncManager.createInstance(app);
+        DeviceMediaIndex.install();
     }
 
     /** The display makes the surfaces of a screen that shows (Robolectric's never calls their holders back). */

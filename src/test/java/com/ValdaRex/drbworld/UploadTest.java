@@ -111,6 +111,24 @@ public class UploadTest extends AppTestBase {
         assertFalse(uploaded("a.txt").exists());
     }
 
+    /** The device's media index knows a video (its thumbnail goes up after it) and an audio file (its type and length). */
+    @Test
+    public void videoAndAudioAreDrawnWithTheirMediaInfo() throws Exception {
+        File docs = new File(Environment.getExternalStorageDirectory(), "docs");
+        docs.mkdirs();
+        Files.write(new File(docs, "clip.mp4").toPath(), new byte[3000]);
+        Files.write(new File(docs, "voice.amr").toPath(), new byte[2000]);
+        UpFileList list = openList(5, 0, 10, 1, 0);
+        check(list, "clip.mp4");
+        check(list, "voice.amr");
+        upload(list);
+
+        assertTrue(uploaded("clip.jpg").length() > 0);
+        assertFalse(new File(docs, "clip.jpg").exists());
+        assertEquals("V:$$clip.mp4@@3000|M:audio/amr 00:00$$voice.amr@@2000|", Lib.getResultLast()[1]);
+        assertEquals("javascript: DrawImageTable('voice.amr|amr|2000|/board/voice.amr;');", loaded(main));
+    }
+
     @Test
     public void largeFileGoesInChunksThatTheServerJoins() throws Exception {
         byte[] movie = new byte[4096000 * 2 + 1000];
