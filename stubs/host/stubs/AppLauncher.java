@@ -10,9 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -43,10 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -62,6 +67,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
 /**
@@ -69,8 +75,9 @@ import java.util.stream.Stream;
  * Robolectric as a device's launcher does ({@link Device} is the device's part; files under
  * stubs-state/sdcard/ are put on the device's storage), and plays each step given after it as
  * the user, the page or the device would, printing what the user sees: the screens that open and
- * close, their texts and buttons, the URL the WebView loads (each page then finishes loading),
- * dialogs, toasts and a wipe. Steps, one argument each:
+ * close, their texts and buttons (again when they change), each URL a WebView is handed and each
+ * page it moves back or forward to (each page then finishes loading), dialogs, toasts and a wipe.
+ * Steps, one argument each:
  * <pre>
  *   offline                       (first) start without the stand-ins
  *   ask                           (first) the phone-state permission is not granted yet: the app asks
@@ -101,7 +108,7 @@ public class AppLauncher {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {DeviceCamera.class, DeviceMicrophone.class})
+    @Config(shadows = {DeviceCamera.class, DeviceMicrophone.class, AppLauncher.ShownWebView.class})
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Launch {
 
@@ -110,9 +117,10 @@ public class AppLauncher {
         private final List<Activity> screens = new ArrayList<Activity>();
         private final Map<Activity, Intent> started = new HashMap<Activity, Intent>();
         private final Set<Object> seen = new HashSet<Object>();
+        private final Map<Activity, String> shown = new HashMap<Activity, String>();
+        private final Map<WebView, Integer> pagesSeen = new HashMap<WebView, Integer>();
         private int toasts = 0;
         private long wipes = 0;
-        private String lastUrl = null;
 
         @Test
         public void launch() throws Exception {
@@ -152,6 +160,11 @@ public class AppLauncher {
                 System.out.println("> " + step);
                 play(step.split(" "));
                 settle();
+                Activity top = top();
+                if (shown.containsKey(top) && !shown.get(top).equals(screen(top))) {
+                    System.out.print("== " + top.getClass().getSimpleName() + "\n" + screen(top));
+                    shown.put(top, screen(top));
+                }
             }
         }
 
@@ -202,8 +215,8 @@ public class AppLauncher {
                     break;
                 case "item":
                 case "check":
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    ListView list = list(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView());
+                    Dialog dialog = topDialog();
+                    ListView list = list(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView());
                     int row = rowOf(list, rest(w, 1));
                     View view = list.getAdapter().getView(row, null, list);
                     if (w[0].equals("item")) {
@@ -283,31 +296,52 @@ public class AppLauncher {
             return main;
         }
 
-        /** A view by its id name: in the dialog on top, else on the screens from the top down. */
+        /** The dialog showing over the top screen, if any. */
+        private Dialog topDialog() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            Context owner = dialog == null ? null : dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            return dialog != null && dialog.isShowing() && (owner == top() || !(owner instanceof Activity)) ? dialog : null;
+        }
+
+        /** The first shown view with this id name: in the dialog over the top screen, else on the screens from the top down. */
         private View find(String name) {
             int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog.findViewById(id);
+            List<View> roots = new ArrayList<View>();
+            if (topDialog() != null) {
+                roots.add(topDialog().getWindow().getDecorView());
             }
             for (int i = screens.size() - 1; i >= 0; i--) {
-                if (!screens.get(i).isFinishing() && screens.get(i).findViewById(id) != null) {
-                    return screens.get(i).findViewById(id);
+                if (!screens.get(i).isFinishing()) {
+                    roots.add(screens.get(i).getWindow().getDecorView());
+                }
+            }
+            for (View root : roots) {
+                for (View view : views(root)) {
+                    if (view.getId() == id && view.isShown()) {
+                        return view;
+                    }
                 }
             }
             throw new IllegalArgumentException("no view " + name + " on the screen");
         }
 
-        private static ListView list(View root) {
+        /** A view and all views within it, in order. */
+        private static List<View> views(View root) {
             List<View> views = new ArrayList<View>();
             views.add(root);
-            for (int i = 0; i < views.size(); i++) {
-                if (views.get(i) instanceof ListView) {
-                    return (ListView) views.get(i);
-                } else if (views.get(i) instanceof ViewGroup) {
-                    for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
-                        views.add(((ViewGroup) views.get(i)).getChildAt(c));
-                    }
+            for (int c = 0; root instanceof ViewGroup && c < ((ViewGroup) root).getChildCount(); c++) {
+                views.addAll(views(((ViewGroup) root).getChildAt(c)));
+            }
+            return views;
+        }
+
+        private static ListView list(View root) {
+            for (View view : views(root)) {
+                if (view instanceof ListView) {
+                    return (ListView) view;
                 }
             }
             throw new IllegalArgumentException("no list on the screen");
@@ -349,12 +383,28 @@ public class AppLauncher {
             return null;
         }
 
-        /** Lets the app and its background work run until nothing changes for a moment, printing what shows. */
+        /**
+         * Lets the app and its background work run until nothing changes for a moment and the app's
+         * AsyncTask queue has run past a mark put at its end, printing what shows.
+         */
         private void settle() throws Exception {
-            for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 1500; Thread.sleep(100)) {
+            final AtomicInteger passed = new AtomicInteger();
+            int marks = 0;
+            for (long quiet = System.currentTimeMillis(); ; Thread.sleep(100)) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (step()) {
                     quiet = System.currentTimeMillis();
+                }
+                if (passed.get() == marks) {
+                    if (System.currentTimeMillis() - quiet >= 1500) {
+                        return;
+                    }
+                    marks++;
+                    AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                        public void run() {
+                            passed.incrementAndGet();
+                        }
+                    });
                 }
             }
         }
@@ -373,13 +423,12 @@ public class AppLauncher {
                 started.put(activity, next);
                 Device.createSurfaces(activity.getWindow().getDecorView());
                 shadowOf(Looper.getMainLooper()).idle();
-                System.out.println("== " + screen.getSimpleName());
-                print(activity.getWindow().getDecorView(), "  ");
+                shown.put(activity, screen(activity));
+                System.out.print("== " + screen.getSimpleName() + "\n" + shown.get(activity));
                 if (activity instanceof CoviMobileApp) {
                     main = (CoviMobileApp) activity;
-                    lastUrl = null;
-                    pageLoads(false);
                 }
+                pageLoads();
             }
             for (Activity screen : screens) {
                 if (screen.isFinishing() && seen.add(screen)) {
@@ -400,8 +449,9 @@ public class AppLauncher {
                     if (dialog instanceof AlertDialog) {
                         System.out.println("  dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " | " + shadowOf((AlertDialog) dialog).getMessage());
                     } else {
-                        System.out.println("  dialog:");
-                        print(dialog.getWindow().getDecorView(), "    ");
+                        StringBuilder out = new StringBuilder("  dialog:\n");
+                        print(dialog.getWindow().getDecorView(), "    ", out);
+                        System.out.print(out);
                     }
                 }
             }
@@ -416,52 +466,99 @@ public class AppLauncher {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             }
-            return pageLoads(true) || changed;
+            return pageLoads() || changed;
         }
 
-        /** A page the app asked the WebView for loads and finishes, as a device's WebView tells its client. */
-        private boolean pageLoads(boolean show) {
-            String url = main == null || main.webvw == null ? null : shadowOf(main.webvw).getLastLoadedUrl();
-            if (url == null || url.equals(lastUrl)) {
-                return false;
+        /**
+         * Each page a shown screen's WebView was handed or moved to since the last look: printed, and
+         * a web page loads and finishes, as a device's WebView tells its client.
+         */
+        private boolean pageLoads() {
+            boolean changed = false;
+            for (Activity screen : new ArrayList<Activity>(screens)) {
+                for (View view : screen.isFinishing() ? new ArrayList<View>() : views(screen.getWindow().getDecorView())) {
+                    if (!(view instanceof WebView)) {
+                        continue;
+                    }
+                    WebView webView = (WebView) view;
+                    List<String> pages = ((ShownWebView) shadowOf(webView)).pages;
+                    for (int i = pagesSeen.containsKey(webView) ? pagesSeen.get(webView) : 0; i < pages.size(); i++) {
+                        changed = true;
+                        pagesSeen.put(webView, i + 1);
+                        String url = pages.get(i).substring(pages.get(i).indexOf(": ") + 2);
+                        System.out.println("  web view " + pages.get(i));
+                        if (url.startsWith("http") && shadowOf(webView).getWebViewClient() != null) {
+                            if (pages.get(i).startsWith("loads")) {
+                                shadowOf(webView).pushEntryToHistory(url);
+                            }
+                            shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+                        }
+                    }
+                }
             }
-            lastUrl = url;
-            if (show) {
-                System.out.println("  web view loads: " + url);
-            }
-            if (url.startsWith("http")) {
-                shadowOf(main.webvw).pushEntryToHistory(url);
-                shadowOf(main.webvw).getWebViewClient().onPageFinished(main.webvw, url);
-            }
-            return true;
+            return changed;
         }
 
-        private static void print(View view, String indent) {
+        /** What a screen shows (its web pages are printed as they load). */
+        private static String screen(Activity activity) {
+            StringBuilder out = new StringBuilder();
+            print(activity.getWindow().getDecorView(), "  ", out);
+            return out.toString();
+        }
+
+        private static void print(View view, String indent, StringBuilder out) {
             if (view.getVisibility() != View.VISIBLE) {
                 return;
             }
-            if (view instanceof WebView) {
-                System.out.println(indent + "web view loads: " + shadowOf((WebView) view).getLastLoadedUrl());
-            } else if (view instanceof EditText) {
-                System.out.println(indent + "field " + name(view) + ": " + ((EditText) view).getHint());
+            if (view instanceof EditText) {
+                out.append(indent + "field " + name(view) + ": " + ((EditText) view).getHint()).append("\n");
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                System.out.println(indent + (view.isClickable() ? "button " + name(view) + ": " : "text: ") + ((TextView) view).getText());
+                out.append(indent + (view.isClickable() ? "button " + name(view) + ": " : "text: ") + ((TextView) view).getText()).append("\n");
             } else if (view instanceof ImageView && view.isClickable() && view.getId() != View.NO_ID) {
-                System.out.println(indent + "button " + name(view));
+                out.append(indent + "button " + name(view)).append("\n");
             } else if (view instanceof ListView) {
                 ListView list = (ListView) view;
                 for (int row = 0; row < list.getAdapter().getCount(); row++) {
-                    System.out.println(indent + "row: " + String.join(" | ", texts(list.getAdapter().getView(row, null, list))));
+                    out.append(indent + "row: " + String.join(" | ", texts(list.getAdapter().getView(row, null, list)))).append("\n");
                 }
             } else if (view instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    print(((ViewGroup) view).getChildAt(i), indent);
+                    print(((ViewGroup) view).getChildAt(i), indent, out);
                 }
             }
         }
 
         private static String name(View view) {
             return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        }
+    }
+
+    /** The WebView as a device's shows it: each URL it is handed and each page it moves back or forward to, in order. */
+    @Implements(WebView.class)
+    public static class ShownWebView extends ShadowWebView {
+
+        final List<String> pages = new ArrayList<String>();
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            pages.add("loads: " + url);
+        }
+
+        @Implementation
+        protected void goBack() {
+            if (canGoBack()) {
+                super.goBack();
+                pages.add("moves back to: " + getUrl());
+            }
+        }
+
+        @Implementation
+        protected void goForward() {
+            if (canGoForward()) {
+                super.goForward();
+                pages.add("moves forward to: " + getUrl());
+            }
         }
     }
 }
