@@ -193,7 +193,7 @@ public class CoviMobileApp extends Activity {
         if (sharedPref.getString("permission_alert", "N").equals("Y")) {
             deviceRegistCheck();
         } else {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (getBaseContext().checkSelfPermission(
                         Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED) {
@@ -707,12 +707,11 @@ public class CoviMobileApp extends Activity {
 
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
 
                 geolocationCallback = callback;
                 geolocationOrigin = origin;
 
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getBaseContext().checkSelfPermission(
                             Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED &&
@@ -725,6 +724,8 @@ public class CoviMobileApp extends Activity {
                     } else {
                         geolocationCallback.invoke(geolocationOrigin, true, false);
                     }
+                } else {
+                    geolocationCallback.invoke(geolocationOrigin, true, false);
                 }
             }
 
@@ -1055,6 +1056,8 @@ public class CoviMobileApp extends Activity {
                             startActivity(intent);
                         } catch (Exception e) {
                             Lib.WriteLog(TAG, "AppUpdate| catch: " + e.toString());
+                            progressDialog.dismiss();
+                            Lib.DlgShow(getString(R.string.lbl_fail), e.toString(), CoviMobileApp.this);
                         }
                     }
                 }).start();
@@ -1164,43 +1167,41 @@ public class CoviMobileApp extends Activity {
         @JavascriptInterface
         public void FlSel(final String sSessionId, final int iMaxCnt, final int iCurFileCnt, final String sFileExtFilter, final String sFileNameFilter, final int iMaxFileSize, final int iLimitFileSize, final int iCurFileSize, final int iLimitFileName){
             Lib.WriteLog(TAG, "WebToApp| FlSel -FileInfo:" + sSessionId + "," + "최대개수:" + iMaxCnt + "," + "업로드된개수:" + iCurFileCnt + "," + "전체최대용량:" + iMaxFileSize + "," + "개별최대용량:" + iLimitFileSize + "," + "업로드된용량:" + iCurFileSize);
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                if (getBaseContext().checkSelfPermission(
-                        Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            1003);
-                } else {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!Lib.getMediaMount()) {
-                                Lib.DlgShow(getString(R.string.lbl_usb_inused), getString(R.string.msg_usb_inused_noti), CoviMobileApp.this);
-                            } else {
-                                try {
-                                    Intent intent;
-                                    intent = new Intent();
-                                    intent.setClass(CoviMobileApp.this, UpFileList.class);
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("SessionID", sSessionId);
-                                    bundle.putInt("MaxCount", iMaxCnt);
-                                    bundle.putInt("CurrCount", iCurFileCnt);
-                                    bundle.putString("FileExtFilter", sFileExtFilter);
-                                    bundle.putString("FileNameFilter", sFileNameFilter);
-                                    bundle.putInt("MaxFileSize", iMaxFileSize * 1024 * 1024);
-                                    bundle.putInt("LimitFileSize", iLimitFileSize * 1024 * 1024);
-                                    bundle.putInt("CurrFileSize", iCurFileSize);
-                                    bundle.putInt("LimitFileName", iLimitFileName);
-                                    intent.putExtras(bundle);
-                                    startActivityForResult(intent, 11);
-                                } catch (Exception e) {
-                                    Lib.DlgShow(getString(R.string.lbl_fail), e.toString(), CoviMobileApp.this);
-                                }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getBaseContext().checkSelfPermission(
+                    Manifest.permission.READ_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        1003);
+            } else {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!Lib.getMediaMount()) {
+                            Lib.DlgShow(getString(R.string.lbl_usb_inused), getString(R.string.msg_usb_inused_noti), CoviMobileApp.this);
+                        } else {
+                            try {
+                                Intent intent;
+                                intent = new Intent();
+                                intent.setClass(CoviMobileApp.this, UpFileList.class);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("SessionID", sSessionId);
+                                bundle.putInt("MaxCount", iMaxCnt);
+                                bundle.putInt("CurrCount", iCurFileCnt);
+                                bundle.putString("FileExtFilter", sFileExtFilter);
+                                bundle.putString("FileNameFilter", sFileNameFilter);
+                                bundle.putInt("MaxFileSize", iMaxFileSize * 1024 * 1024);
+                                bundle.putInt("LimitFileSize", iLimitFileSize * 1024 * 1024);
+                                bundle.putInt("CurrFileSize", iCurFileSize);
+                                bundle.putInt("LimitFileName", iLimitFileName);
+                                intent.putExtras(bundle);
+                                startActivityForResult(intent, 11);
+                            } catch (Exception e) {
+                                Lib.DlgShow(getString(R.string.lbl_fail), e.toString(), CoviMobileApp.this);
                             }
                         }
-                    });
-                }
+                    }
+                });
             }
         }
 
@@ -1229,17 +1230,15 @@ public class CoviMobileApp extends Activity {
                 Lib.setSesssionID(sessionId);
                 Lib.setPath(sPath);
 
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    if (getBaseContext().checkSelfPermission(
-                            Manifest.permission.CAMERA)
-                            != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(
-                                new String[]{Manifest.permission.CAMERA},
-                                1001);
-                    } else {
-                        Intent intent = new Intent(CoviMobileApp.this, UpCamera.class);
-                        startActivityForResult(intent, 80);
-                    }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getBaseContext().checkSelfPermission(
+                        Manifest.permission.CAMERA)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(
+                            new String[]{Manifest.permission.CAMERA},
+                            1001);
+                } else {
+                    Intent intent = new Intent(CoviMobileApp.this, UpCamera.class);
+                    startActivityForResult(intent, 80);
                 }
             }
         }
@@ -1254,47 +1253,45 @@ public class CoviMobileApp extends Activity {
                 CoviMobileApp.igLimitFileSize = limitSize * 1024 * 1024;
                 CoviMobileApp.igCurrFileSize = currSize;
 
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    if (getBaseContext().checkSelfPermission(
-                            Manifest.permission.RECORD_AUDIO)
-                            != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(
-                                new String[]{Manifest.permission.RECORD_AUDIO},
-                                1002);
-                    } else {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!Lib.getMediaMount()) {
-                                    Lib.DlgShow(getString(R.string.lbl_usb_inused),
-                                            getString(R.string.msg_usb_inused_noti), CoviMobileApp.this);
-                                } else {
-                                    try {
-                                        Intent intent = new Intent(CoviMobileApp.this, UpRecord.class);
-                                        Bundle bundle = new Bundle();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getBaseContext().checkSelfPermission(
+                        Manifest.permission.RECORD_AUDIO)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(
+                            new String[]{Manifest.permission.RECORD_AUDIO},
+                            1002);
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!Lib.getMediaMount()) {
+                                Lib.DlgShow(getString(R.string.lbl_usb_inused),
+                                        getString(R.string.msg_usb_inused_noti), CoviMobileApp.this);
+                            } else {
+                                try {
+                                    Intent intent = new Intent(CoviMobileApp.this, UpRecord.class);
+                                    Bundle bundle = new Bundle();
 
-                                        String sBase = Environment.getExternalStorageDirectory() + "/" + getString(R.string.APP_FOLDER_DIRECTORY) + "/";
-                                        String sPath = sBase;
-                                        if (sBoardTitle != null) {
-                                            sPath += (sBoardTitle + "_");
-                                        }
-                                        String datetime = Lib.NowGet("");
-                                        sPath += datetime;
-                                        sPath += ".mp4";
-                                        if (!isInsideFolder(sBase, new File(sPath))) {
-                                            throw new IOException("Invalid file name: " + sPath);
-                                        }
-                                        Lib.setSesssionID(sSessionId);
-                                        Lib.setPath(sPath);
-                                        bundle.putString("Path", sPath);
-                                        startActivityForResult(intent, 90);
-                                    } catch (Exception e) {
-                                        Lib.DlgShow(getString(R.string.lbl_fail), e.toString(), CoviMobileApp.this);
+                                    String sBase = Environment.getExternalStorageDirectory() + "/" + getString(R.string.APP_FOLDER_DIRECTORY) + "/";
+                                    String sPath = sBase;
+                                    if (sBoardTitle != null) {
+                                        sPath += (sBoardTitle + "_");
                                     }
+                                    String datetime = Lib.NowGet("");
+                                    sPath += datetime;
+                                    sPath += ".mp4";
+                                    if (!isInsideFolder(sBase, new File(sPath))) {
+                                        throw new IOException("Invalid file name: " + sPath);
+                                    }
+                                    Lib.setSesssionID(sSessionId);
+                                    Lib.setPath(sPath);
+                                    bundle.putString("Path", sPath);
+                                    startActivityForResult(intent, 90);
+                                } catch (Exception e) {
+                                    Lib.DlgShow(getString(R.string.lbl_fail), e.toString(), CoviMobileApp.this);
                                 }
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }
         }
@@ -1436,7 +1433,7 @@ public class CoviMobileApp extends Activity {
                 abyt=new byte[iBuffSize];
                 iByteRead=filestr.read(abyt, 0, iBuffSize);
                 while (iByteRead > 0) {
-                    output.write(abyt, 0, iBuffSize);
+                    output.write(abyt, 0, iByteRead);
                     iByteAvailable=filestr.available();
                     iBuffSize=Math.min(iByteAvailable, iBuffSizeMax);
                     iByteRead=filestr.read(abyt, 0, iBuffSize);
@@ -1452,9 +1449,12 @@ public class CoviMobileApp extends Activity {
                 filestr.close();
                 output.flush();
                 output.close();
+                in.close();
+                conn.disconnect();
                 isTaskFinished = true;
             } catch (Exception e) {
                 Lib.WriteLog(TAG, "AsyncTaskFileUpload| doInBackground| catch:" + e.toString());
+                sTmp = e.toString();
             }
             return null;
         }
@@ -1592,45 +1592,43 @@ public class CoviMobileApp extends Activity {
                 }
 
                 //Download창을 OPEN할 수 있도록 WRITE_STORAGE권한이 필요함
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    if(getBaseContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
-                    } else {
-                        try{
-                            sResp = Lib.HtpPst(sgUri, Integer.parseInt(getString(R.string.Uri_PORT)),
-                                    "TRDT", "{DvcId:\"" + sgDEVICEID + "\",Type:\"FileDown\",FullURL:\"" + sUri + "\"}");
-                            Lib.WriteLog(TAG, "AsyncTaskFileDownload| sResp(파일다운): " + sResp);
-                        }catch (final Exception e) {
-                            Lib.WriteLog(TAG, "AsyncTaskFileDownload| catch(파일다운): " + e.toString());
-                        }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getBaseContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
+                } else {
+                    try{
+                        sResp = Lib.HtpPst(sgUri, Integer.parseInt(getString(R.string.Uri_PORT)),
+                                "TRDT", "{DvcId:\"" + sgDEVICEID + "\",Type:\"FileDown\",FullURL:\"" + sUri + "\"}");
+                        Lib.WriteLog(TAG, "AsyncTaskFileDownload| sResp(파일다운): " + sResp);
+                    }catch (final Exception e) {
+                        Lib.WriteLog(TAG, "AsyncTaskFileDownload| catch(파일다운): " + e.toString());
+                    }
 
-                        // 모든 파일 다운로드 처리
-                        try {
-                            File target = new File(sPathBase + sFileName);
-                            if (!isInsideFolder(sPathBase, target)) {
-                                throw new IOException("Invalid file name: " + sFileName);
-                            }
-                            InputStream is = Lib.HtpSrmGet(sUri.replace("+", "%20"), 80);
-                            BufferedInputStream bis=new BufferedInputStream(is);
-                            ByteArrayBuffer baf=new ByteArrayBuffer(50);
-
-                            int current=0;
-                            while((current=bis.read())!=-1){
-                                baf.append((byte)current);
-                            }
-                            file = target;
-                            FileOutputStream fos=new FileOutputStream(file);
-                            fos.write(baf.toByteArray());
-                            bis.close();
-                            fos.close();
-                        }catch(final ActivityNotFoundException e){
-                            sException = "ActivityNotFoundException-" + e.toString();
-                            Lib.DlgShow(getString(R.string.lbl_fail), "doInBackground| No proper application.", CoviMobileApp.this);
-                        }catch(final IOException e){
-                            sException = "IOException-" + e.toString();
-                            Lib.WriteLog(TAG, "AsyncTaskFileDownload| catch: " + e.toString());
-                            Lib.DlgShow(getString(R.string.lbl_fail), "doInBackground| " + e.toString(), CoviMobileApp.this);
+                    // 모든 파일 다운로드 처리
+                    try {
+                        File target = new File(sPathBase + sFileName);
+                        if (!isInsideFolder(sPathBase, target)) {
+                            throw new IOException("Invalid file name: " + sFileName);
                         }
+                        InputStream is = Lib.HtpSrmGet(sUri.replace("+", "%20"), 80);
+                        BufferedInputStream bis=new BufferedInputStream(is);
+                        ByteArrayBuffer baf=new ByteArrayBuffer(50);
+
+                        int current=0;
+                        while((current=bis.read())!=-1){
+                            baf.append((byte)current);
+                        }
+                        file = target;
+                        FileOutputStream fos=new FileOutputStream(file);
+                        fos.write(baf.toByteArray());
+                        bis.close();
+                        fos.close();
+                    }catch(final ActivityNotFoundException e){
+                        sException = "ActivityNotFoundException-" + e.toString();
+                        Lib.DlgShow(getString(R.string.lbl_fail), "doInBackground| No proper application.", CoviMobileApp.this);
+                    }catch(final IOException e){
+                        sException = "IOException-" + e.toString();
+                        Lib.WriteLog(TAG, "AsyncTaskFileDownload| catch: " + e.toString());
+                        Lib.DlgShow(getString(R.string.lbl_fail), "doInBackground| " + e.toString(), CoviMobileApp.this);
                     }
                 }
                 isTaskFinished = true;
@@ -1711,7 +1709,7 @@ public class CoviMobileApp extends Activity {
                 startActivity(intent);
                 return true;
             } else if (!isSameWithIndexHost(url, indexHost)) {
-                view.loadUrl(url);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
 

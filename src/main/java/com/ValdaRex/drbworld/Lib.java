@@ -187,10 +187,10 @@ public class Lib {
 				Calendar ToCal = Calendar.getInstance();
 				ToCal.setTime(ToDay);
 				Calendar result = Calendar.getInstance();
-				// 시간 차이를 날짜로 변환 (기준 시각 09:00 보정)
-				result.setTime(Date_format.parse(Date_format.format(EndCal.getTimeInMillis() - ToCal.getTimeInMillis())));
+				// 시간 차이 (밀리초)
+				result.setTimeInMillis(EndCal.getTimeInMillis() - ToCal.getTimeInMillis());
 
-				if (result.get(Calendar.DATE) > 1 || result.get(Calendar.HOUR_OF_DAY) - 9 > pref.getInt("readPol", 0)) {
+				if (result.getTimeInMillis() / 3600000 >= 24 || result.getTimeInMillis() / 3600000 > pref.getInt("readPol", 0)) {
 					bRet = true;
 				} else {
 					bRet = false;
@@ -365,8 +365,8 @@ public class Lib {
 					sRet = adroid_id;
 					break;
 				case Any:
-					if (imsi == null || imsi == "") {
-						if (imei == null || imei == "") {
+					if (imsi == null || imsi.equals("")) {
+						if (imei == null || imei.equals("")) {
 							if (adroid_id == null) {
 								adroid_id = "";
 							}
@@ -565,11 +565,12 @@ public class Lib {
 				TotalSize = 0;
 				resultCut.close();
 			}
+			TempImageFile.close();
 		} catch (Exception e) {
 			WriteLog(TAG_lib, "FileChunk| catch: " + e.toString());
 		}
 
-		sRet = sRet.substring(0, sRet.lastIndexOf("|"));
+		if (sRet.lastIndexOf("|") > -1) sRet = sRet.substring(0, sRet.lastIndexOf("|"));
 		sNme = sRet.split("\\|");
 
 		return (sNme);
@@ -749,6 +750,8 @@ public class Lib {
 			while ((decodedString = in.readLine()) != null) {
 				sb.append(decodedString + "\n");
 			}
+			in.close();
+			conn.disconnect();
 
 			sRet = sb.toString();
 
@@ -860,6 +863,8 @@ public class Lib {
 			while ((decodedString = in.readLine()) != null) {
 				sb.append(decodedString + "\n");
 			}
+			in.close();
+			conn.disconnect();
 
 			sRet = sb.toString();
 
@@ -1236,7 +1241,7 @@ public class Lib {
 					sMim = "image/x-xwindowdump";
 					break;
 				case xpm :
-					sMim = "image/x-xpixmap\t";
+					sMim = "image/x-xpixmap";
 					break;
 				case xht :
 				case xhtml :
@@ -1287,8 +1292,8 @@ public class Lib {
 			bundle.putInt("NotiId", iNtfId);
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, rd.nextInt(300), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification.Builder builder = new Notification.Builder(applicationContext) // Builder : Api레벨11 이상
@@ -1336,8 +1341,8 @@ public class Lib {
 			bun.putInt("NotiId", NtfId);
 			intent.putExtras(bun);
 			intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, rd.nextInt(300), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1429,8 +1434,10 @@ public class Lib {
 
 			switch (iTyp) {
 				case FullPath :
+					strRet = Uri.getPath();
+					break;
 				case FileNameOnly :
-					strRet = "";
+					strRet = strFile.lastIndexOf(".") > -1 ? strFile.substring(0, strFile.lastIndexOf(".")) : strFile;
 					break;
 				case FileNameAndExt :
 					strRet = strFile;
@@ -1442,7 +1449,7 @@ public class Lib {
 					strRet = Uri.getPath().replace(strFile, "");
 					break;
 				case FolderNameOnly :
-					strRet = Uri.getLastPathSegment();
+					strRet = Uri.getPathSegments().get(size - 2);
 					break;
 			}
 		} catch (Exception e) {

@@ -343,6 +343,8 @@ public class Setting extends PreferenceActivity {
 				    		
 				    		startActivity(intent);
 						}catch(Exception e) {
+							progressDialog.dismiss();
+							Lib.DlgShow(getString(R.string.lbl_fail), e.toString(), Setting.this);
 						}
 					}
 	    		});

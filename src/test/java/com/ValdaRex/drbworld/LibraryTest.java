@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-/** Jobs 20 and 21: the smart card calls and the 3DES helper. */
+/** Jobs 20 and 21: the smart card calls and the 3DES helper; the path helpers the upload uses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibraryTest.Card.class)
 public class LibraryTest {
@@ -63,6 +63,7 @@ public class LibraryTest {
         assertEquals(0x50, Card.sent.get(1)[1]);
 
         assertNull(FPSmartCardApi.GetFPCardUID(card(OK, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 0x6A, (byte) 0x82})));
+        assertNull(FPSmartCardApi.GetFPCardUID(card(OK, OK)));
         assertNull(FPSmartCardApi.GetFPCardUID(card(new byte[] {0x6A, (byte) 0x82})));
         assertEquals(1, Card.sent.size());
         assertNull(FPSmartCardApi.GetFPCardUID(ShadowIsoDep.newInstance()));
@@ -83,7 +84,18 @@ public class LibraryTest {
         assertArrayEquals(new byte[] {(byte) 0x94, (byte) 0xED, 0x00, 0x11, 0x10}, Arrays.copyOf(sent, 5));
         assertArrayEquals(Arrays.copyOf(challenge, 16), Arrays.copyOfRange(sent, 5, sent.length));
 
+        assertNull(FPSmartCardApi.GetFPCardGenAuthKey(card(OK, OK), challenge));
         assertNull(FPSmartCardApi.GetFPCardGenAuthKey(card(OK, answer), new byte[15]));
         assertEquals(0, Card.sent.size());
+    }
+
+    @Test
+    public void pathSegmentsAndChunksOfAMissingFile() {
+        String path = "/storage/DRBMobile/report.final.pdf";
+        assertEquals(path, Lib.SegmentGet(path, Lib.enmgSegment.FullPath));
+        assertEquals("report.final", Lib.SegmentGet(path, Lib.enmgSegment.FileNameOnly));
+        assertEquals("DRBMobile", Lib.SegmentGet(path, Lib.enmgSegment.FolderNameOnly));
+
+        assertArrayEquals(new String[] {""}, Lib.FileChunk("target/missing.bin", 4096000));
     }
 }

@@ -6,24 +6,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 4, 5, 6, 15, 17 and 18: bottom bar, settings, update, web calls, auto logout, clean up. */
+import stubs.StandIns;
+
+/** Jobs 4, 5, 6, 15, 17 and 18: bottom bar, settings, update, web calls, auto logout, clean up; the web page's links and location. */
 public class MainScreenTest extends AppTestBase {
 
     @Test
@@ -120,6 +131,51 @@ public class MainScreenTest extends AppTestBase {
         File downloaded = new File(appFolder(), "DRBMobile.apk");
         assertEquals(downloaded.getAbsolutePath(), installer.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void failedUpdateClosesItsWaitAndSaysWhy() throws Exception {
+        device("Registered");
+        launch();
+        Setting setting = open(Setting.class, new Intent(app, Setting.class));
+        StandIns.stop();
+        Preference version = setting.getPreferenceScreen().getPreference(2);
+        version.getOnPreferenceClickListener().onPreferenceClick(version);
+        assertEquals(app.getString(R.string.lbl_fail), nextStarted(MsgShow.class).getStringExtra("Title"));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void linkToAnotherHostOpensTheBrowser() throws Exception {
+        device("Registered");
+        CoviMobileApp main = launch();
+        WebViewClient client = shadowOf(main.webvw).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(main.webvw, app.getString(R.string.Uri_MobileMain)));
+        shadowOf(app).clearNextStartedActivities();
+
+        assertTrue(client.shouldOverrideUrlLoading(main.webvw, "http://example.org/page"));
+        assertEquals("http://example.org/page", shadowOf(app).getNextStartedActivity().getDataString());
+        assertFalse("http://example.org/page".equals(loaded(main)));
+    }
+
+    @Test
+    public void pageGetsTheLocationOnlyWhenThePermissionIsGranted() throws Exception {
+        device("Registered");
+        CoviMobileApp main = launch();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        final List<Boolean> answers = new ArrayList<Boolean>();
+        String page = app.getString(R.string.Uri_MobileMain);
+        shadowOf(main.webvw).getWebChromeClient().onGeolocationPermissionsShowPrompt(page, new GeolocationPermissions.Callback() {
+            public void invoke(String origin, boolean allow, boolean retain) {
+                answers.add(allow);
+            }
+        });
+        assertTrue(answers.isEmpty());
+        assertEquals(1005, shadowOf(main).getLastRequestedPermission().requestCode);
+
+        main.onRequestPermissionsResult(1005, new String[0], new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList(false), answers);
     }
 
     @Test

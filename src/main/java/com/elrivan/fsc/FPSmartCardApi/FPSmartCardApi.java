@@ -70,7 +70,7 @@ public class FPSmartCardApi {
             Log.d(LOG_TAG, "exchangeAPDU IOException err > ");
             return null;
         }
-        if (recv[recv.length - 2] != -112 || recv[recv.length - 1] != 0) {
+        if (recv.length < 10 || recv[recv.length - 2] != -112 || recv[recv.length - 1] != 0) {
             return null;
         }
         // UID is the 4 bytes starting at offset 4 of the response
@@ -130,7 +130,7 @@ public class FPSmartCardApi {
             Log.d(LOG_TAG, "exchangeAPDU IOException err > ");
             return null;
         }
-        if (recv[recv.length - 2] != -112 || recv[recv.length - 1] != 0) {
+        if (recv.length < 22 || recv[recv.length - 2] != -112 || recv[recv.length - 1] != 0) {
             return null;
         }
         byte[] GenKey = new byte[20];
