@@ -1050,6 +1050,7 @@ public class CoviMobileApp extends Activity {
                             FileOutputStream fos = new FileOutputStream(appFile);
                             fos.write(baf.toByteArray());
                             fos.close();
+                            bis.close();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(appFile), "application/vnd.android.package-archive");
                             progressDialog.dismiss();

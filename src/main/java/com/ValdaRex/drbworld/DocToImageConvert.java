@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -52,6 +53,7 @@ public class DocToImageConvert extends Activity{
 					getString(R.string.lbl_attached) + " " + getString(R.string.lbl_read),
 					getString(R.string.msg_attached_notready),
 					Lib.enmgAction.Null);
+			super.onCreate(savedInstanceState);
 			finish();
 			return;
 		}
@@ -134,8 +136,8 @@ public class DocToImageConvert extends Activity{
 				return false;
 			}
 		});
-		// sourceURI is appended as it is, without URL encoding.
-		targetURL = getString(R.string.Uri_DocConverterServer) + "?url="+sourceURI;
+		// sourceURI is URL-encoded, so its own query stays inside the url parameter.
+		targetURL = getString(R.string.Uri_DocConverterServer) + "?url="+Uri.encode(sourceURI);
 
 		//Open the web page
 		webview.loadUrl(targetURL);

@@ -35,18 +35,20 @@ public class DocToImageConvert1 extends Activity{
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Only a missing extras bundle is caught here. getString returns null for an absent key,
-        // so the fields can stay null.
+        // A missing extras bundle or "FullURI" is caught here. getString returns null for another
+        // absent key, so those fields can stay null.
         try {
             Bundle b = getIntent().getExtras();
             fileID = b.getString("FlID");
             fileExt = b.getString("FlExt");
             fileUrl = b.getString("FullURI");
+            if (fileUrl == null) throw new IllegalArgumentException("FullURI");
         } catch(Exception ex) {
             Lib.DlgShow(
                 getString(R.string.lbl_attached) + " " + getString(R.string.lbl_read),
                 getString(R.string.msg_attached_notready),
                 Lib.enmgAction.Null);
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

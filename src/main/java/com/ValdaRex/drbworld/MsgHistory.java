@@ -149,6 +149,7 @@ public class MsgHistory extends Activity {
 				//read all String
 				pushMSG += line;
 			}
+			reader.close();
 
 			String[] pHistory = pushMSG.split("\\,");
 			for (int i = 0; i < pHistory.length; i++) {
@@ -333,7 +334,8 @@ public class MsgHistory extends Activity {
 				String[] myToken = linksTmp.split("\\|");
 				viewHolder.txt1.setText(myToken[0]);
 
-				viewHolder.txt2.setText(myToken[1]);
+				viewHolder.txt2.setText(myToken.length > 1 ? myToken[1] : "");
+				viewHolder.btn.setVisibility(View.GONE);
 			}
 
 			viewHolder.cBox.setChecked(isCheckedConfrim[position]);

@@ -47,17 +47,17 @@ public class MsgShow extends Activity {
 				} else if (links.contains("http://") || links.contains("https://")) {
 					Intent intentLink = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(links));
 					startActivity(intentLink);
+					finish();
 					return;
 				}
 			} catch (Exception e) {
 				Lib.WriteLog(TAG, "onCreate| catch:" + e.toString());
 				
 				notiManager.cancel(notiID);
-				return;
 			}
 		}
 
-		// Plain message, or a link that is neither an in-app nor a web link
+		// Plain message, a link that is neither an in-app nor a web link, or a link that failed to open
 		new AlertDialog.Builder(MsgShow.this)
         .setTitle(title)
         .setIcon(R.mipmap.icon)

@@ -335,6 +335,7 @@ public class Setting extends PreferenceActivity {
 				        	FileOutputStream fos = new FileOutputStream(flApp);
 				        	fos.write(baf.toByteArray());
 				        	fos.close();
+				        	bis.close();
 
 				    		Intent intent = new Intent(Intent.ACTION_VIEW);								//설치 화면 실행
 				    		intent.setDataAndType(Uri.fromFile(flApp), "application/vnd.android.package-archive");

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -79,10 +83,11 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void converterTypes0And1OpenTheirViewers() throws Exception {
         CoviMobileApp main = start("true");
-        page(main, "FlDn", URL, "plan.pdf", "0", "17");
+        page(main, "FlDn", URL + "?n=a%20b&amp;v=2", "plan.pdf", "0", "17");
         DocToImageConvert type0 = open(DocToImageConvert.class, nextStarted());
         WebView web0 = (WebView) type0.findViewById(R.id.webView);
-        assertEquals(app.getString(R.string.Uri_DocConverterServer) + "?url=" + URL, shadowOf(web0).getLastLoadedUrl());
+        assertEquals(app.getString(R.string.Uri_DocConverterServer) + "?url=" + Uri.encode(URL + "?n=a b&v=2"),
+                shadowOf(web0).getLastLoadedUrl());
         assertTrue(mdmLog().contains("device_fileView"));
         pageFinished(web0);
 
@@ -92,6 +97,20 @@ public class DownloadTest extends AppTestBase {
         assertEquals(app.getString(R.string.Uri_DocConverterServer) + "?fid=17&convertType=1&sync=true&fileType=URL&filePath="
                 + URLEncoder.encode(URL, "UTF-8"), shadowOf(web1).getLastLoadedUrl());
         pageFinished(web1);
+    }
+
+    /** Creates the screen; the framework refuses one whose onCreate skipped super.onCreate. */
+    private static boolean createdAndFinishing(Class<? extends Activity> screen, Intent intent) {
+        Activity activity = Robolectric.buildActivity(screen, intent).create().get();
+        return ReflectionHelpers.<Boolean>getField(activity, "mCalled") && activity.isFinishing();
+    }
+
+    @Test
+    public void converterWithoutItsAddressClosesWithItsDialog() throws Exception {
+        start("true");
+        assertTrue(createdAndFinishing(DocToImageConvert.class, new Intent(app, DocToImageConvert.class)));
+        assertTrue(createdAndFinishing(DocToImageConvert1.class, new Intent(app, DocToImageConvert1.class)));
+        assertTrue(createdAndFinishing(DocToImageConvert1.class, new Intent(app, DocToImageConvert1.class).putExtra("FlID", "17")));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void webLinkOpensTheBrowserAndPlainMessageItsDialog() throws Exception {
         Intent intent = new Intent(app, MsgShow.class).putExtra("Title", "T").putExtra("Msg", "M").putExtra("Link", "https://example.org/a");
-        open(MsgShow.class, intent);
+        assertTrue(open(MsgShow.class, intent).isFinishing());
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/a", browser.getDataString());
@@ -122,7 +122,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void historyDeletesTheSelectedLine() throws Exception {
         Lib.CreateFolder(app);
-        Files.write(history().toPath(), ("one|2026-12-01 09:00,LINK|two|" + LINK + "|2026-12-01 10:00,three|2026-12-01 11:00,")
+        Files.write(history().toPath(), ("one|2026-12-01 09:00,LINK|two|" + LINK + "|2026-12-01 10:00,three|2026-12-01 11:00,four,")
                 .getBytes(StandardCharsets.UTF_8));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         boolean listed = false;
@@ -133,15 +133,17 @@ public class PushTest extends AppTestBase {
 
         MsgHistory history = open(MsgHistory.class, launcher.setClassName(app, MsgHistory.class.getName()));
         ListView list = (ListView) history.findViewById(R.id.main_listview);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.button1).getVisibility());
-        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.button1).getVisibility());
+        View linkRow = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, linkRow.findViewById(R.id.button1).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(3, linkRow, list).findViewById(R.id.button1).getVisibility());
 
         list.performItemClick(null, 1, 0);
         history.findViewById(R.id.del_select).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("one|2026-12-01 09:00,three|2026-12-01 11:00,", read(history()));
+        assertEquals("one|2026-12-01 09:00,three|2026-12-01 11:00,four,", read(history()));
     }
 
     @Test
