@@ -228,6 +228,7 @@ public class UpCamera extends Activity {
         }
         
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        	if (mCamera == null) return;        // surfaceCreated could not attach the preview
         	try {
 	            Camera.Parameters parameters = mCamera.getParameters();
 	            List<Size> sizes = parameters.getSupportedPreviewSizes();

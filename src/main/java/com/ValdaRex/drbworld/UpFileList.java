@@ -141,14 +141,14 @@ public class UpFileList extends ListActivity {
 				    return;
 				}
 				//선별된 파일의 총 용량을 구한다.
-				int uploadFileSize = 0;
+				long uploadFileSize = 0;
 				for (int i = 0; i < iTotal; i++) 
 				{
 					try {
 						if (adapter.hashmapCheckbox.containsKey(adapter.getItem(i).getName())) 
 						{
 							String sPath = adapter.getItem(i).getPath();
-							uploadFileSize = uploadFileSize + (int)new File(sPath).length();
+							uploadFileSize = uploadFileSize + new File(sPath).length();
 						}
 					} catch (Exception ex2) {
 						Lib.WriteLog(TAG, "onCreate| Upload onClick| catch(업로드 파일 용량 계산): " + ex2.toString());
@@ -368,7 +368,7 @@ public class UpFileList extends ListActivity {
 					Boolean bRet = false;
 					sExtName = Lib.SegmentGet(sDisplayName, Lib.enmgSegment.ExtensionOnly);
 					/******* 화이트/블랙 필터 처리 *********************/
-					if ((sExtFilter.indexOf(sExtName.toUpperCase(Locale.US)) > -1) || ((int)file.length() > iLimitFileSize) || (file.getName().length() > iLimitFileName))
+					if ((sExtFilter.indexOf(sExtName.toUpperCase(Locale.US)) > -1) || (file.length() > iLimitFileSize) || (file.getName().length() > iLimitFileName))
 					{
 						bRet = false;
 					}else{
@@ -382,7 +382,7 @@ public class UpFileList extends ListActivity {
 						for(int fileID = 0; fileID < spSplitFilenameFilter.length; fileID++) {
 							
 							String sBlockName = spSplitFilenameFilter[fileID];
-							if((sDisplayName.replace("."+Lib.SegmentGet(sDisplayName, Lib.enmgSegment.ExtensionOnly),"").indexOf(sBlockName) != -1)) {
+							if(sBlockName.length() > 0 && (sDisplayName.replace("."+Lib.SegmentGet(sDisplayName, Lib.enmgSegment.ExtensionOnly),"").indexOf(sBlockName) != -1)) {
 								bRet = false;
 								break;
 							}
@@ -408,9 +408,9 @@ public class UpFileList extends ListActivity {
 		Collections.sort(fileList);;
 		folder.addAll(fileList);
 		
-		// The ".." entry is added everywhere except in a folder named "sdcard", and it leads to
-		// f.getParent().
-		if(f.getName().equalsIgnoreCase("sdcard")==false){
+		// The ".." entry is added everywhere except in a folder named "sdcard" and the root, and it
+		// leads to f.getParent().
+		if(f.getName().equalsIgnoreCase("sdcard")==false && f.getParent() != null){
 			folder.add(0, new UpFileListHolder("..", getString(R.string.lbl_up), f.getParent()));
 		}
 		
@@ -447,8 +447,9 @@ public class UpFileList extends ListActivity {
 		{
 
 			SharedPreferences.Editor editor = Lib.act_covimobileapp.sharedPref.edit();
-			// Saving the folder of sPath first lets the next opening of this screen start there.
-			editor.putString("setting_fol_last", Lib.SegmentGet(sPath, Lib.enmgSegment.FolderHierarchy));
+			// Saving the folder of sPath first lets the next opening of this screen start there. A
+			// thumbnail's folder is not saved.
+			if (!sThumPath.equals(sPath)) editor.putString("setting_fol_last", Lib.SegmentGet(sPath, Lib.enmgSegment.FolderHierarchy));
 			editor.commit();
 			
 			FileInputStream fileInputStream = new FileInputStream(new File(sPath) );
@@ -484,7 +485,7 @@ public class UpFileList extends ListActivity {
 			int bytesRead = fileInputStream.read(buffer, 0, bufferSize);    
 			while  (bytesRead > 0)
 			{
-				dos.write(buffer, 0, bufferSize);
+				dos.write(buffer, 0, bytesRead);
 				bytesAvailable = fileInputStream.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -501,6 +502,8 @@ public class UpFileList extends ListActivity {
 			{
 				sb.append(line + "\n");
 			}
+			br.close();
+			conn.disconnect();
 			
 			fileInputStream.close();
 			dos.flush();
@@ -544,9 +547,9 @@ public class UpFileList extends ListActivity {
 			}
 			else
 			{
-				// Of a chunked file, only the part whose name contains ".chunk1" adds a result
+				// Of a chunked file, only the part whose name ends with ".chunk1" adds a result
 				// entry, so each split file is recorded once.
-				if (sName.indexOf(".chunk1") > -1)
+				if (sName.endsWith(".chunk1"))
 				{
 					// Chunk names are expected to look like base_ext.chunkN. The text before
 					// ".chunk" is split at its last underscore to rebuild the original name, so
@@ -631,9 +634,10 @@ public class UpFileList extends ListActivity {
 					
 					//*******DiskStorage에 미디어 파일의 thumnail을 저장하기 위한 부분********//
 					//미디어 파일의 경로 뒷부분의 .xxx를 .jpg로 치환한다.
-					String sThumPath = sPath.substring(0, sPath.lastIndexOf(".")) + ".jpg";
+					String sThumPath = getCacheDir() + sPath.substring(sPath.lastIndexOf("/"), sPath.lastIndexOf(".")) + ".jpg";
 
-					// 미디어 파일과 같은 폴더에 썸네일 파일을 생성합니다.
+					// The thumbnail is made in the app's cache folder, so a picture of that name beside the
+					// media file stays.
 					File file = new File(sThumPath);
 					file.createNewFile();
 					
@@ -679,14 +683,12 @@ public class UpFileList extends ListActivity {
 		BigDecimal bdBig60 = new BigDecimal("60");
 		
 		BigDecimal bdDuration = bdBig.divide(bdBig1000,2, BigDecimal.ROUND_HALF_UP);
-		// Above 60 seconds the value is divided by 60. The integer part fills the first field and
-		// the two decimal places fill the second.
-		if (bdDuration.intValue() > 60)
+		// From 60 seconds on, the whole minutes fill the first field and the seconds left over the
+		// second.
+		if (bdDuration.intValue() >= 60)
 		{
-			bdDuration = bdDuration.divide(bdBig60, 2, BigDecimal.ROUND_HALF_UP);
-			String sTemp = bdDuration.toString();
-			String sMin = sTemp.substring (0, sTemp.indexOf ("."));
-			String sSec = sTemp.substring (sTemp.indexOf (".") + 1, sTemp.length());
+			String sMin = "" + bdDuration.intValue() / bdBig60.intValue();
+			String sSec = "" + bdDuration.intValue() % bdBig60.intValue();
 			sMin = String.format("%02d", Integer.parseInt(sMin));
 			sSec = String.format("%02d", Integer.parseInt(sSec));
 			sRet = sMin + ":" + sSec;

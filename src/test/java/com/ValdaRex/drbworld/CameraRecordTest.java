@@ -10,16 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -87,6 +92,31 @@ public class CameraRecordTest extends AppTestBase {
         takePicture(1, 1024 * 1024);
         assertEquals(String.format(app.getString(R.string.msg_fileupload_maxsize), "1.0 MB"), nextStarted(MsgShow.class).getStringExtra("Msg"));
         assertNull(new File(standIns.state, "uploads/S1").list());
+    }
+
+    /** A camera whose preview can't be attached to the screen's surface. */
+    @Implements(Camera.class)
+    public static class CameraWithoutPreview extends DeviceCamera {
+        @Implementation
+        protected void setPreviewDisplay(SurfaceHolder holder) {
+            CameraWithoutPreview.<RuntimeException>raise(new IOException("preview display"));
+        }
+
+        /** Camera.setPreviewDisplay throws IOException, which ShadowCamera's form doesn't declare. */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void raise(Throwable e) throws T {
+            throw (T) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraWithoutPreview.class)
+    public void cameraWithoutPreviewLeavesTheScreenOpen() throws Exception {
+        start(Manifest.permission.CAMERA);
+        page(main, "FlSelCam", "S1", "board", 10, 10, 0, 100);
+        UpCamera camera = open(UpCamera.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        Device.createSurfaces(camera.getWindow().getDecorView());
+        assertFalse(camera.isFinishing());
     }
 
     @Test

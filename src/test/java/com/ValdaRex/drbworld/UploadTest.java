@@ -13,12 +13,15 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +34,9 @@ public class UploadTest extends AppTestBase {
     private static final String SESSION = "FB|board|2026|4711";
     private CoviMobileApp main;
     private Intent listIntent;
+    private String nameFilter = "secret";
 
-    /** The page asks for files: extensions EXE and BAT and names with "secret" are refused. */
+    /** The page asks for files: extensions EXE and BAT and names with nameFilter are refused. */
     private UpFileList openList(int maxCount, int currentCount, int maxMB, int limitMB, int currentSize) throws Exception {
         File docs = new File(Environment.getExternalStorageDirectory(), "docs");
         new File(docs, "sub").mkdirs();
@@ -44,7 +48,7 @@ public class UploadTest extends AppTestBase {
         device("Registered");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main = launch();
-        page(main, "FlSel", SESSION, maxCount, currentCount, "EXE.BAT", "secret", maxMB, limitMB, currentSize, 20);
+        page(main, "FlSel", SESSION, maxCount, currentCount, "EXE.BAT", nameFilter, maxMB, limitMB, currentSize, 20);
         idle();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(11, request.requestCode);
@@ -97,6 +101,18 @@ public class UploadTest extends AppTestBase {
     }
 
     @Test
+    public void emptyNameFilterHidesNothingAndTheRootHasNoUpEntry() throws Exception {
+        nameFilter = "";
+        UpFileList list = openList(5, 0, 10, 1, 0);
+        assertEquals("[.., sub, a.txt, secret_plan.txt]", names(list).toString());
+
+        while (names(list).get(0).equals("..")) {
+            list.getListView().performItemClick(null, 0, 0);
+        }
+        assertEquals(app.getString(R.string.lbl_folder_name) + ": ", ((TextView) list.findViewById(R.id.tvFileTitle)).getText().toString());
+    }
+
+    @Test
     public void countAndSizeLimitsStopTheUpload() throws Exception {
         UpFileList list = openList(1, 1, 10, 1, 0);
         check(list, "a.txt");
@@ -111,32 +127,40 @@ public class UploadTest extends AppTestBase {
         assertFalse(uploaded("a.txt").exists());
     }
 
-    /** The device's media index knows a video (its thumbnail goes up after it) and an audio file (its type and length). */
+    /**
+     * The device's media index knows a video (its thumbnail goes up after it, the user's picture of that name stays)
+     * and an audio file (its type, and its length from the header: 90 seconds).
+     */
     @Test
     public void videoAndAudioAreDrawnWithTheirMediaInfo() throws Exception {
         File docs = new File(Environment.getExternalStorageDirectory(), "docs");
         docs.mkdirs();
         Files.write(new File(docs, "clip.mp4").toPath(), new byte[3000]);
-        Files.write(new File(docs, "voice.amr").toPath(), new byte[2000]);
+        Files.write(new File(docs, "clip.jpg").toPath(), "mine".getBytes());
+        ByteBuffer voice = ByteBuffer.allocate(2000).order(ByteOrder.LITTLE_ENDIAN);
+        voice.put("RIFF".getBytes()).putInt(1992).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(90 * 8000);
+        Files.write(new File(docs, "voice.amr").toPath(), voice.array());
         UpFileList list = openList(5, 0, 10, 1, 0);
         check(list, "clip.mp4");
         check(list, "voice.amr");
         upload(list);
 
-        assertTrue(uploaded("clip.jpg").length() > 0);
-        assertFalse(new File(docs, "clip.jpg").exists());
-        assertEquals("V:$$clip.mp4@@3000|M:audio/amr 00:00$$voice.amr@@2000|", Lib.getResultLast()[1]);
+        assertEquals((byte) 0xFF, Files.readAllBytes(uploaded("clip.jpg").toPath())[0]);
+        assertEquals("mine", read(new File(docs, "clip.jpg")));
+        assertEquals(docs.getPath() + "/", main.sharedPref.getString("setting_fol_last", ""));
+        assertEquals("V:$$clip.mp4@@3000|M:audio/amr 01:30$$voice.amr@@2000|", Lib.getResultLast()[1]);
         assertEquals("javascript: DrawImageTable('voice.amr|amr|2000|/board/voice.amr;');", loaded(main));
     }
 
     @Test
     public void largeFileGoesInChunksThatTheServerJoins() throws Exception {
-        byte[] movie = new byte[4096000 * 2 + 1000];
+        byte[] movie = new byte[4096000 * 9 + 1000]; // ten chunks
         new Random(7).nextBytes(movie);
         File docs = new File(Environment.getExternalStorageDirectory(), "docs");
         docs.mkdirs();
         Files.write(new File(docs, "movie.bin").toPath(), movie);
-        UpFileList list = openList(5, 0, 20, 10, 0);
+        UpFileList list = openList(5, 0, 50, 40, 0);
         check(list, "movie.bin");
         upload(list);
 
