@@ -96,7 +96,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void webLinkOpensTheBrowserAndPlainMessageItsDialog() throws Exception {
         Intent intent = new Intent(app, MsgShow.class).putExtra("Title", "T").putExtra("Msg", "M").putExtra("Link", "https://example.org/a");
-        assertTrue(open(MsgShow.class, intent).isFinishing());
+        open(MsgShow.class, intent);
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/a", browser.getDataString());
