@@ -660,6 +660,7 @@ public class Lib {
 
 		try {
 			resp = hc_get.execute(request, httpContext);
+			if (resp.getStatusLine().getStatusCode() >= 400) return null;
 			HttpEntity resEntityGet = resp.getEntity();
 			sm = resEntityGet.getContent();
 			return sm;

@@ -68,11 +68,15 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void nameOutsideTheAppFolderIsRefused() throws Exception {
+    public void nameOutsideTheAppFolderOrMissingFileIsNotSaved() throws Exception {
         CoviMobileApp main = start("false");
         page(main, "FlDn", URL, "../plan.pdf", "0", "17");
         assertTrue(nextStarted().getStringExtra("Msg").contains("Invalid file name: ../plan.pdf"));
         assertFalse(new File(appFolder().getParentFile(), "plan.pdf").exists());
+
+        page(main, "FlDn", URL.replace("plan", "gone"), "gone.pdf", "0", "19");
+        assertEquals(app.getString(R.string.lbl_fail), nextStarted(MsgShow.class).getStringExtra("Title"));
+        assertFalse(new File(appFolder(), "gone.pdf").exists());
     }
 
     /** The converter's page finishes loading, as the WebView would tell its client. */
