@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -30,6 +33,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import stubs.StandIns;
@@ -234,6 +239,23 @@ public class MainScreenTest extends AppTestBase {
         });
         assertTrue(ShadowToast.showedToast(String.format(app.getString(R.string.msg_autoclose_noti), 5, "DRBMobile")));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void returnFromAnotherScreenLeavesOneIdleTimer() throws Exception {
+        device("Registered");
+        CoviMobileApp main = launch();
+        Timer before = ReflectionHelpers.getField(main, "timer");
+        main.onActivityResult(200, Activity.RESULT_OK, null);
+        try {
+            before.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the earlier idle timer still counts");
+        } catch (IllegalStateException cancelled) {
+            // Timer already cancelled
+        }
     }
 
     @Test
