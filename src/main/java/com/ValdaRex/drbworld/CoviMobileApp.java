@@ -794,8 +794,8 @@ public class CoviMobileApp extends Activity {
                     Integer.parseInt(getString(R.string.Uri_PORT)), "VLD", "{DvcId:\"" + sgDIVCID + "\",VerName:\"" + Build.VERSION.RELEASE + "\",InstalledAppVer:\"" + AppVer + "\"}");
             JSONObject jObjectvld = new JSONObject(sResp);
             final String AppVerServer = new JSONObject(jObjectvld.getString("AppVer").toString()).getString(getString(R.string.APP_VERSION));
-            Boolean isLastedVer = Lib.CompareVer(AppVerServer, AppVer);
-            if(isLastedVer){
+            Boolean isLatestVer = Lib.CompareVer(AppVerServer, AppVer);
+            if(isLatestVer){
             }else{
                 callDialog();
                 return "Error";
@@ -1228,7 +1228,7 @@ public class CoviMobileApp extends Activity {
                     Lib.DlgShow(getString(R.string.lbl_fail), "Invalid file name: " + sPath, CoviMobileApp.this);
                     return;
                 }
-                Lib.setSesssionID(sessionId);
+                Lib.setSessionID(sessionId);
                 Lib.setPath(sPath);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getBaseContext().checkSelfPermission(
@@ -1283,7 +1283,7 @@ public class CoviMobileApp extends Activity {
                                     if (!isInsideFolder(sBase, new File(sPath))) {
                                         throw new IOException("Invalid file name: " + sPath);
                                     }
-                                    Lib.setSesssionID(sSessionId);
+                                    Lib.setSessionID(sSessionId);
                                     Lib.setPath(sPath);
                                     bundle.putString("Path", sPath);
                                     startActivityForResult(intent, 90);
@@ -1396,7 +1396,7 @@ public class CoviMobileApp extends Activity {
         protected Void doInBackground(String... pars) {
             Lib.WriteLog(TAG, "AsyncTaskFileUpload| doInBackground");
             try {
-                sUrl = getString(R.string.Uri_Upload) + Lib.getSesssionID();
+                sUrl = getString(R.string.Uri_Upload) + Lib.getSessionID();
                 sPath = pars[0];
                 SharedPreferences.Editor prefsEditor = Lib.act_covimobileapp.sharedPref.edit();
                 prefsEditor.putString("setting_fol_last", Lib.SegmentGet(sPath, Lib.enmgSegment.FolderHierarchy));
@@ -1473,7 +1473,7 @@ public class CoviMobileApp extends Activity {
             if (isTaskFinished) {
                 if(iFlSize>0) {
                     String fl_ID_SY = "/%1$s/%2$s";
-                    sTmp = String.format(fl_ID_SY, Lib.getSesssionID(), Lib.SegmentGet(Lib.getPath(),Lib.enmgSegment.FileNameAndExt));
+                    sTmp = String.format(fl_ID_SY, Lib.getSessionID(), Lib.SegmentGet(Lib.getPath(),Lib.enmgSegment.FileNameAndExt));
                     String lsFilename = Lib.SegmentGet(Lib.getPath(),Lib.enmgSegment.FileNameAndExt);
                     String lsFileExt = Lib.SegmentGet(Lib.getPath(),Lib.enmgSegment.ExtensionOnly);
                     String lsFileSize = String.valueOf(iFlSize);

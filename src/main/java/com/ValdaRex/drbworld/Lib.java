@@ -133,10 +133,10 @@ public class Lib {
 		sgPath = value;
 	}
 	private static String sgSessionId = "";
-	public static String getSesssionID() {
+	public static String getSessionID() {
 		return sgSessionId;
 	}
-	public static void setSesssionID(String value) {
+	public static void setSessionID(String value) {
 		sgSessionId = value;
 	}
 	private static boolean bgMediaMount = true;
@@ -348,35 +348,35 @@ public class Lib {
 		try {
 			if (dvcId.equals("NA") || dvcId.length() <= 0) {
 				TelephonyManager tmgr = (TelephonyManager) ctx_handle.getSystemService(Context.TELEPHONY_SERVICE);
-				String imsi = tmgr.getDeviceId();
+				String imei = tmgr.getDeviceId();
 
-				String imei = tmgr.getSimSerialNumber();
+				String simSerial = tmgr.getSimSerialNumber();
 
-				String adroid_id = Settings.Secure.getString(ctx_handle.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+				String android_id = Settings.Secure.getString(ctx_handle.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
 				switch (iType) {
 				case IMEI:
-					sRet = imsi;
-					break;
-				case USIM:
 					sRet = imei;
 					break;
+				case USIM:
+					sRet = simSerial;
+					break;
 				case Android:
-					sRet = adroid_id;
+					sRet = android_id;
 					break;
 				case Any:
-					if (imsi == null || imsi.equals("")) {
-						if (imei == null || imei.equals("")) {
-							if (adroid_id == null) {
-								adroid_id = "";
+					if (imei == null || imei.equals("")) {
+						if (simSerial == null || simSerial.equals("")) {
+							if (android_id == null) {
+								android_id = "";
 							}
 
-							sRet = adroid_id;
+							sRet = android_id;
 						} else {
-							sRet = imei;
+							sRet = simSerial;
 						}
 					} else {
-						sRet = imsi;
+						sRet = imei;
 					}
 					break;
 				default:
@@ -1429,13 +1429,13 @@ public class Lib {
 		String strFile = "";
 
 		try {
-			Uri Uri = android.net.Uri.parse(strFullUrl);
-			int size = Uri.getPathSegments().size();
-			strFile = Uri.getPathSegments().get(size - 1);
+			Uri uri = Uri.parse(strFullUrl);
+			int size = uri.getPathSegments().size();
+			strFile = uri.getPathSegments().get(size - 1);
 
 			switch (iTyp) {
 				case FullPath :
-					strRet = Uri.getPath();
+					strRet = uri.getPath();
 					break;
 				case FileNameOnly :
 					strRet = strFile.lastIndexOf(".") > -1 ? strFile.substring(0, strFile.lastIndexOf(".")) : strFile;
@@ -1447,10 +1447,10 @@ public class Lib {
 					strRet = strFile.substring(strFile.lastIndexOf(".") + 1);
 					break;
 				case FolderHierarchy :
-					strRet = Uri.getPath().replace(strFile, "");
+					strRet = uri.getPath().replace(strFile, "");
 					break;
 				case FolderNameOnly :
-					strRet = Uri.getPathSegments().get(size - 2);
+					strRet = uri.getPathSegments().get(size - 2);
 					break;
 			}
 		} catch (Exception e) {
@@ -1554,78 +1554,78 @@ public class Lib {
 	}
 
 	@SuppressLint("DefaultLocale")
-	public static void SavePol(JSONObject arg0, Context applicationContext) {
-		WriteLog(TAG_lib, "SavePol| jsn:" + arg0);
+	public static void SavePol(JSONObject jsnPol, Context applicationContext) {
+		WriteLog(TAG_lib, "SavePol| jsn:" + jsnPol);
 
 		SharedPreferences.Editor edit = applicationContext.getSharedPreferences(preferenceName, Activity.MODE_MULTI_PROCESS).edit();
 
 		try {
-			edit.putString("Status", arg0.getString("Status"));
+			edit.putString("Status", jsnPol.getString("Status"));
 
-			edit.putBoolean("AntiVir", Boolean.parseBoolean(arg0.getString("AntiVir")));
-			edit.putString("AntivirList", arg0.getString("AntivirList"));
-			edit.putBoolean("Rooting", Boolean.parseBoolean(arg0.getString("Rooting")));
-			edit.putBoolean("Screen", Boolean.parseBoolean(arg0.getString("Screen")));
-			edit.putBoolean("SpecExplicit", Boolean.parseBoolean(arg0.getString("SpecExplicit")));
-			edit.putBoolean("SSLVPN", Boolean.parseBoolean(arg0.getString("SslVpn")));
+			edit.putBoolean("AntiVir", Boolean.parseBoolean(jsnPol.getString("AntiVir")));
+			edit.putString("AntivirList", jsnPol.getString("AntivirList"));
+			edit.putBoolean("Rooting", Boolean.parseBoolean(jsnPol.getString("Rooting")));
+			edit.putBoolean("Screen", Boolean.parseBoolean(jsnPol.getString("Screen")));
+			edit.putBoolean("SpecExplicit", Boolean.parseBoolean(jsnPol.getString("SpecExplicit")));
+			edit.putBoolean("SSLVPN", Boolean.parseBoolean(jsnPol.getString("SslVpn")));
 
 			// Wifi 정책
-			edit.putBoolean("Intranet", Boolean.parseBoolean(arg0.getString("WifiIntranet")));
-			edit.putString("IntranetAps", arg0.getString("WifiIntranetAps"));
-			edit.putBoolean("IntranetSelective", Boolean.parseBoolean(arg0.getString("WifiIntranetSelective")));
-			edit.putBoolean("Internet", Boolean.parseBoolean(arg0.getString("WifiInternet")));
+			edit.putBoolean("Intranet", Boolean.parseBoolean(jsnPol.getString("WifiIntranet")));
+			edit.putString("IntranetAps", jsnPol.getString("WifiIntranetAps"));
+			edit.putBoolean("IntranetSelective", Boolean.parseBoolean(jsnPol.getString("WifiIntranetSelective")));
+			edit.putBoolean("Internet", Boolean.parseBoolean(jsnPol.getString("WifiInternet")));
 
 			// 앱 차단, 필수 설치, 비인가 앱 삭제
-			edit.putBoolean("AppBlock", Boolean.parseBoolean(arg0.getString("AppBlock")));
-			edit.putString("BlockAppList", arg0.getString("BlockAppList"));
-			edit.putBoolean("NecessaryAppInstall", Boolean.parseBoolean(arg0.getString("NecessaryAppInstall")));
-			edit.putString("NecessaryAppList", arg0.getString("NecessaryAppList"));
-			edit.putBoolean("UnauthorizedAppDel", Boolean.parseBoolean(arg0.getString("UnauthorizedAppDel")));
-			edit.putString("UnauthorizedAppList", arg0.getString("UnauthorizedAppList"));
+			edit.putBoolean("AppBlock", Boolean.parseBoolean(jsnPol.getString("AppBlock")));
+			edit.putString("BlockAppList", jsnPol.getString("BlockAppList"));
+			edit.putBoolean("NecessaryAppInstall", Boolean.parseBoolean(jsnPol.getString("NecessaryAppInstall")));
+			edit.putString("NecessaryAppList", jsnPol.getString("NecessaryAppList"));
+			edit.putBoolean("UnauthorizedAppDel", Boolean.parseBoolean(jsnPol.getString("UnauthorizedAppDel")));
+			edit.putString("UnauthorizedAppList", jsnPol.getString("UnauthorizedAppList"));
 
 			// 기능 차단
-			edit.putBoolean("DisCam", Boolean.parseBoolean(arg0.getString("DisCam")));
-			edit.putBoolean("DisRec", Boolean.parseBoolean(arg0.getString("DisRec")));
-			edit.putBoolean("DisBlu", Boolean.parseBoolean(arg0.getString("DisBlu")));
-			edit.putBoolean("DisWifi", Boolean.parseBoolean(arg0.getString("DisWifi")));
-			edit.putBoolean("Dis3g", Boolean.parseBoolean(arg0.getString("Dis3g")));
-			edit.putBoolean("DisUsb", Boolean.parseBoolean(arg0.getString("DisUsb")));
-			edit.putBoolean("DisTethe", Boolean.parseBoolean(arg0.getString("DisTethe")));
+			edit.putBoolean("DisCam", Boolean.parseBoolean(jsnPol.getString("DisCam")));
+			edit.putBoolean("DisRec", Boolean.parseBoolean(jsnPol.getString("DisRec")));
+			edit.putBoolean("DisBlu", Boolean.parseBoolean(jsnPol.getString("DisBlu")));
+			edit.putBoolean("DisWifi", Boolean.parseBoolean(jsnPol.getString("DisWifi")));
+			edit.putBoolean("Dis3g", Boolean.parseBoolean(jsnPol.getString("Dis3g")));
+			edit.putBoolean("DisUsb", Boolean.parseBoolean(jsnPol.getString("DisUsb")));
+			edit.putBoolean("DisTethe", Boolean.parseBoolean(jsnPol.getString("DisTethe")));
 
 			// 기능 차단 시작/종료 시간
-			edit.putInt("sDisCam", Integer.parseInt(arg0.getString("sDisCam")));
-			edit.putInt("eDisCam", Integer.parseInt(arg0.getString("eDisCam")));
-			edit.putInt("sDisRec", Integer.parseInt(arg0.getString("sDisRec")));
-			edit.putInt("eDisRec", Integer.parseInt(arg0.getString("eDisRec")));
-			edit.putInt("sDisBlu", Integer.parseInt(arg0.getString("sDisBlu")));
-			edit.putInt("eDisBlu", Integer.parseInt(arg0.getString("eDisBlu")));
-			edit.putInt("sDisWifi", Integer.parseInt(arg0.getString("sDisWifi")));
-			edit.putInt("eDisWifi", Integer.parseInt(arg0.getString("eDisWifi")));
-			edit.putInt("sDis3g", Integer.parseInt(arg0.getString("sDis3g")));
-			edit.putInt("eDis3g", Integer.parseInt(arg0.getString("eDis3g")));
-			edit.putInt("sDisUsb", Integer.parseInt(arg0.getString("sDisUsb")));
-			edit.putInt("eDisUsb", Integer.parseInt(arg0.getString("eDisUsb")));
-			edit.putInt("sDisTethe", Integer.parseInt(arg0.getString("sDisTethe")));
-			edit.putInt("eDisTethe", Integer.parseInt(arg0.getString("eDisTethe")));
+			edit.putInt("sDisCam", Integer.parseInt(jsnPol.getString("sDisCam")));
+			edit.putInt("eDisCam", Integer.parseInt(jsnPol.getString("eDisCam")));
+			edit.putInt("sDisRec", Integer.parseInt(jsnPol.getString("sDisRec")));
+			edit.putInt("eDisRec", Integer.parseInt(jsnPol.getString("eDisRec")));
+			edit.putInt("sDisBlu", Integer.parseInt(jsnPol.getString("sDisBlu")));
+			edit.putInt("eDisBlu", Integer.parseInt(jsnPol.getString("eDisBlu")));
+			edit.putInt("sDisWifi", Integer.parseInt(jsnPol.getString("sDisWifi")));
+			edit.putInt("eDisWifi", Integer.parseInt(jsnPol.getString("eDisWifi")));
+			edit.putInt("sDis3g", Integer.parseInt(jsnPol.getString("sDis3g")));
+			edit.putInt("eDis3g", Integer.parseInt(jsnPol.getString("eDis3g")));
+			edit.putInt("sDisUsb", Integer.parseInt(jsnPol.getString("sDisUsb")));
+			edit.putInt("eDisUsb", Integer.parseInt(jsnPol.getString("eDisUsb")));
+			edit.putInt("sDisTethe", Integer.parseInt(jsnPol.getString("sDisTethe")));
+			edit.putInt("eDisTethe", Integer.parseInt(jsnPol.getString("eDisTethe")));
 
 			// 인터페이스별 위치 기반 차단
-			edit.putBoolean("locDisCam", arg0.getString("locDisCam").equals("1") ? true : false);
-			edit.putBoolean("locDisRec", arg0.getString("locDisRec").equals("1") ? true : false);
-			edit.putBoolean("locDisBlu", arg0.getString("locDisBlu").equals("1") ? true : false);
-			edit.putBoolean("locDisWifi", arg0.getString("locDisWifi").equals("1") ? true : false);
-			edit.putBoolean("locDis3g", arg0.getString("locDis3g").equals("1") ? true : false);
-			edit.putBoolean("locDisUsb", arg0.getString("locDisUsb").equals("1") ? true : false);
-			edit.putBoolean("locDisTethe", arg0.getString("locDisTethe").equals("1") ? true : false);
+			edit.putBoolean("locDisCam", jsnPol.getString("locDisCam").equals("1") ? true : false);
+			edit.putBoolean("locDisRec", jsnPol.getString("locDisRec").equals("1") ? true : false);
+			edit.putBoolean("locDisBlu", jsnPol.getString("locDisBlu").equals("1") ? true : false);
+			edit.putBoolean("locDisWifi", jsnPol.getString("locDisWifi").equals("1") ? true : false);
+			edit.putBoolean("locDis3g", jsnPol.getString("locDis3g").equals("1") ? true : false);
+			edit.putBoolean("locDisUsb", jsnPol.getString("locDisUsb").equals("1") ? true : false);
+			edit.putBoolean("locDisTethe", jsnPol.getString("locDisTethe").equals("1") ? true : false);
 
-			edit.putInt("readPol", Integer.parseInt(arg0.getString("PolTime")));
-			edit.putString("Location", arg0.getString("Location"));
+			edit.putInt("readPol", Integer.parseInt(jsnPol.getString("PolTime")));
+			edit.putString("Location", jsnPol.getString("Location"));
 
 			edit.putBoolean("firstRun", false);
 
 			// svcNotiUp 비활성화
 			edit.putBoolean("svcNotiUp", false);
 
-			JSONObject AppVer = new JSONObject(arg0.getString("AppVer").toString());
+			JSONObject AppVer = new JSONObject(jsnPol.getString("AppVer").toString());
 			edit.putString("AppVer", AppVer.getString(applicationContext.getString(R.string.APP_VERSION)).toString());
 
 			Date now = new Date(System.currentTimeMillis());

@@ -234,30 +234,30 @@ public class MsgHistory extends Activity {
 		private ViewHolder viewHolder = null;
 		private LayoutInflater inflater = null;
 		private ArrayList<String> sArrayList = new ArrayList<String>();
-		private boolean[] isCheckedConfrim;
+		private boolean[] isCheckedConfirm;
 
 		public CustomAdapter(Context _context, ArrayList<String> _arrayList) {
 			inflater = LayoutInflater.from(_context);
 			this.sArrayList = _arrayList;
-			isCheckedConfrim = new boolean[_arrayList.size()];
+			isCheckedConfirm = new boolean[_arrayList.size()];
 		}
 
 		public void setAllChecked(boolean chk) {
-			int count = isCheckedConfrim.length;
+			int count = isCheckedConfirm.length;
 			for (int i = 0; i < count; i++) {
-				isCheckedConfrim[i] = chk;
+				isCheckedConfirm[i] = chk;
 			}
 		}
 
 		public void setChecked(int position) {
-			isCheckedConfrim[position] = !isCheckedConfrim[position];
+			isCheckedConfirm[position] = !isCheckedConfirm[position];
 		}
 
 		public ArrayList<Integer> getChecked() {
-			int count = isCheckedConfrim.length;
+			int count = isCheckedConfirm.length;
 			ArrayList<Integer> confirm = new ArrayList<Integer>();
 			for (int i = 0; i < count; i++) {
-				if (isCheckedConfrim[i]) {
+				if (isCheckedConfirm[i]) {
 					confirm.add(i);	
 				}
 			}
@@ -338,7 +338,7 @@ public class MsgHistory extends Activity {
 				viewHolder.btn.setVisibility(View.GONE);
 			}
 
-			viewHolder.cBox.setChecked(isCheckedConfrim[position]);
+			viewHolder.cBox.setChecked(isCheckedConfirm[position]);
 
 			return convertView;
 		} //getView

@@ -165,9 +165,9 @@ public class UpCamera extends Activity {
 	/**
 	 * 촬영 후 콜백
 	 * 
-	 * @see #mPicutureListener
+	 * @see #mPictureListener
 	 */
-    private PictureCallback mPicutureListener = new PictureCallback(){
+    private PictureCallback mPictureListener = new PictureCallback(){
         public void onPictureTaken(byte[] data, Camera camera){
         	if (data != null) {
         		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -197,7 +197,7 @@ public class UpCamera extends Activity {
         @Override
         public void onAutoFocus(boolean bSuccess, Camera camera) {
             if (bSuccess) {
-                camera.takePicture(mShutterListener, null, mPicutureListener);
+                camera.takePicture(mShutterListener, null, mPictureListener);
                 bProgress = true;
             }
         }

@@ -585,10 +585,10 @@ public class UpFileList extends ListActivity {
 			}
 			
 		} catch(Exception ex) 	{
-			String sExcetion = ex.toString();
-			Lib.WriteLog(TAG, "FileUpload| catch:" + sExcetion);
+			String sException = ex.toString();
+			Lib.WriteLog(TAG, "FileUpload| catch:" + sException);
 			// Any failure is shown in a dialog. The caller then goes on.
-			Lib.DlgShow(getString(R.string.lbl_fail), sExcetion, this);
+			Lib.DlgShow(getString(R.string.lbl_fail), sException, this);
 		}
 	}
 	
