@@ -230,7 +230,7 @@ public class CoviMobileApp extends Activity {
                 sharedPref = PreferenceManager.getDefaultSharedPreferences(CoviMobileApp.this);
                 sharedPref_pol = getSharedPreferences("DRBMobile", Context.MODE_MULTI_PROCESS);
                 final String DISPLAY_LANG = Locale.getDefault().getDisplayLanguage().toLowerCase(Locale.US);
-                String set_lng = sharedPref.getString("set_lng", "").toString();
+                String set_lng = sharedPref.getString("set_lng", "");
                 if (set_lng.equals("-1") || set_lng.equals("")) {
                     if ((DISPLAY_LANG.indexOf("ko") == -1) && (DISPLAY_LANG.indexOf("한국어") == -1)) {
                         set_lng = "1";
@@ -465,7 +465,7 @@ public class CoviMobileApp extends Activity {
                     if (resultCode == RESULT_CANCELED) {
                         return;
                     } else {
-                        if (resultCode == -1) {
+                        if (resultCode == RESULT_OK) {
                             try {
                                 Intent fallbackIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Lib.getPath()));
                                 getBaseContext().sendBroadcast(fallbackIntent);
@@ -489,7 +489,7 @@ public class CoviMobileApp extends Activity {
                     if (resultCode == RESULT_CANCELED) {
                         return;
                     } else {
-                        if (resultCode == -1) {
+                        if (resultCode == RESULT_OK) {
                             try {
                                 Lib.WriteLog(TAG, "onActivityResult CASE90 - 녹음 후 1");
                                 Intent fallbackIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Lib.getPath()));
@@ -537,12 +537,12 @@ public class CoviMobileApp extends Activity {
                 boolean blReg = jObjectvld.getBoolean("Registered");
                 if (blReg) {
                     String sPgwId = FirebaseInstanceId.getInstance().getToken();
-                    if (jObjectvld.getString("PushID").toString().equals("NA")) {
+                    if (jObjectvld.getString("PushID").equals("NA")) {
                         if (sPgwId != null) {
                             FCMIDService.IdRegHandler(getBaseContext(), sPgwId);
                         }
                     } else {
-                        String sParentId = jObjectvld.getString("PushID").toString();
+                        String sParentId = jObjectvld.getString("PushID");
                         if (sPgwId == null || ((sPgwId != null) && (!sParentId.equals(sPgwId)))) {
                             if (sPgwId != null) {
                                 FCMIDService.IdRegHandler(getBaseContext(), sPgwId);
@@ -653,7 +653,7 @@ public class CoviMobileApp extends Activity {
         webvw.getSettings().setSavePassword(false);
         webvw.getSettings().setSaveFormData(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webvw.getSettings().setMixedContentMode(
                     WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -772,13 +772,12 @@ public class CoviMobileApp extends Activity {
         } catch (Exception e) {
         }
         if (!sResp.equals("Error")) {
-            final String TMsg2 = getString(R.string.msg_valid_proceed);
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {TimerMethod();}
             }, 4096, 1024);
-            txtvw_status.setText(TMsg2);
+            txtvw_status.setText(getString(R.string.msg_valid_proceed));
             UriLoad(sResp);
         }
     }
@@ -793,7 +792,7 @@ public class CoviMobileApp extends Activity {
             String sResp = Lib.HtpPst(sgUri,
                     Integer.parseInt(getString(R.string.Uri_PORT)), "VLD", "{DvcId:\"" + sgDIVCID + "\",VerName:\"" + Build.VERSION.RELEASE + "\",InstalledAppVer:\"" + AppVer + "\"}");
             JSONObject jObjectvld = new JSONObject(sResp);
-            final String AppVerServer = new JSONObject(jObjectvld.getString("AppVer").toString()).getString(getString(R.string.APP_VERSION));
+            final String AppVerServer = new JSONObject(jObjectvld.getString("AppVer")).getString(getString(R.string.APP_VERSION));
             Boolean isLatestVer = Lib.CompareVer(AppVerServer, AppVer);
             if(isLatestVer){
             }else{
@@ -802,12 +801,12 @@ public class CoviMobileApp extends Activity {
             }
 
             String sPgwId = FirebaseInstanceId.getInstance().getToken();
-            if (jObjectvld.getString("PushID").toString().equals("NA")) {
+            if (jObjectvld.getString("PushID").equals("NA")) {
                 if (sPgwId != null) {
                     FCMIDService.IdRegHandler(getBaseContext(), sPgwId);
                 }
             } else {
-                String sParentId = jObjectvld.getString("PushID").toString();
+                String sParentId = jObjectvld.getString("PushID");
                 if (sPgwId == null || ((sPgwId != null) && (!sParentId.equals(sPgwId)))) {
                     if (sPgwId != null) {
                         FCMIDService.IdRegHandler(getBaseContext(), sPgwId);
@@ -1182,8 +1181,7 @@ public class CoviMobileApp extends Activity {
                             Lib.DlgShow(getString(R.string.lbl_usb_inused), getString(R.string.msg_usb_inused_noti), CoviMobileApp.this);
                         } else {
                             try {
-                                Intent intent;
-                                intent = new Intent();
+                                Intent intent = new Intent();
                                 intent.setClass(CoviMobileApp.this, UpFileList.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("SessionID", sSessionId);

@@ -22,10 +22,10 @@ public class FCMService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Lib.WriteLog(TAG, "onMessageReceived| Message data payload: " + remoteMessage.getData());
             if (remoteMessage.getData().get("link") != null) {
-                link = remoteMessage.getData().get("link").toString();
+                link = remoteMessage.getData().get("link");
             } else link = "";
             if (remoteMessage.getData().get("body") != null) {
-                sMsg = remoteMessage.getData().get("body").toString();
+                sMsg = remoteMessage.getData().get("body");
             } else sMsg = "";
         } else {
             link = "";

@@ -591,17 +591,17 @@ public class Lib {
 			}
 
 			if ((iSiz >= 1024) && (iSiz < Math.pow(1024, 2))) {
-				BigDecimal CalSize = bdSiz.divide(new BigDecimal(1024), 1, 0);
+				BigDecimal CalSize = bdSiz.divide(new BigDecimal(1024), 1, BigDecimal.ROUND_UP);
 				sRet = CalSize + " KB";
 			}
 
 			if (iSiz >= Math.pow(1024, 2) && iSiz < Math.pow(1024, 3)) {
-				BigDecimal CalSize = bdSiz.divide(new BigDecimal(Math.pow(1024, 2)), 1, 0);
+				BigDecimal CalSize = bdSiz.divide(new BigDecimal(Math.pow(1024, 2)), 1, BigDecimal.ROUND_UP);
 				sRet = CalSize + " MB";
 			}
 
 			if (iSiz >= Math.pow(1024, 3)) {
-				BigDecimal CalSize = bdSiz.divide(new BigDecimal(Math.pow(1024, 3)), 1, 0);
+				BigDecimal CalSize = bdSiz.divide(new BigDecimal(Math.pow(1024, 3)), 1, BigDecimal.ROUND_UP);
 				sRet = CalSize + " GB";
 			}
 		} catch (Exception e) {
@@ -770,7 +770,7 @@ public class Lib {
 			if (sMod.equals("REG") || sMod.toUpperCase().equals("CONVERT")) {
 				;
 			} else {
-				if (jsonObj.getString("Result").toString().equals("OK")) {
+				if (jsonObj.getString("Result").equals("OK")) {
 					sRet = jsonObj.getString("Response");
 				} else {
 					sRet = "F:CONN:ERROR";
@@ -883,7 +883,7 @@ public class Lib {
 			if (sMod.equals("REG") || sMod.toUpperCase().equals("CONVERT")) {
 				;
 			} else {
-				if (jsonObj.getString("Result").toString().equals("OK")) {
+				if (jsonObj.getString("Result").equals("OK")) {
 					sRet = jsonObj.getString("Response");
 				} else {
 					sRet = "F:CONN:ERROR";
@@ -1309,7 +1309,7 @@ public class Lib {
 
 			Date dt_now = new Date(System.currentTimeMillis());
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-			SaveHistory(message + "|" + format.format(dt_now).toString(), applicationContext);
+			SaveHistory(message + "|" + format.format(dt_now), applicationContext);
 
 		} catch (Exception e) {
 			WriteLog(TAG_lib, "MsgShowGen| catch: " + e.toString());
@@ -1361,7 +1361,7 @@ public class Lib {
 			Date dt_now = new Date(System.currentTimeMillis());
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
 
-			SaveHistory("LINK" + "|" + message + "|" + sUrl + "|" + format.format(dt_now).toString(), applicationContext);
+			SaveHistory("LINK" + "|" + message + "|" + sUrl + "|" + format.format(dt_now), applicationContext);
 
 		} catch (Exception e) {
 			WriteLog(TAG_lib, "MsgShowGen| catch: " + e.toString());
@@ -1625,8 +1625,8 @@ public class Lib {
 			// svcNotiUp 비활성화
 			edit.putBoolean("svcNotiUp", false);
 
-			JSONObject AppVer = new JSONObject(jsnPol.getString("AppVer").toString());
-			edit.putString("AppVer", AppVer.getString(applicationContext.getString(R.string.APP_VERSION)).toString());
+			JSONObject AppVer = new JSONObject(jsnPol.getString("AppVer"));
+			edit.putString("AppVer", AppVer.getString(applicationContext.getString(R.string.APP_VERSION)));
 
 			Date now = new Date(System.currentTimeMillis());
 			edit.putString("Now", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now));

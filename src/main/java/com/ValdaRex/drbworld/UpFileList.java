@@ -103,7 +103,7 @@ public class UpFileList extends ListActivity {
 		{
 			// The last used folder is stored by FileUpload. An empty value, a missing path or a
 			// path to a file falls back to the external storage root.
-			slast = Lib.act_covimobileapp.sharedPref.getString("setting_fol_last", sQRoot).toString();
+			slast = Lib.act_covimobileapp.sharedPref.getString("setting_fol_last", sQRoot);
 			if(slast.equals("")){slast=sQRoot;};
 		}
 		catch(Exception ex){}
@@ -719,8 +719,6 @@ public class UpFileList extends ListActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		CoviMobileApp.UpdateClose ();
-		boolean bRet = super.onPrepareOptionsMenu(menu);
-		
-		return bRet;
+		return super.onPrepareOptionsMenu(menu);
 	}
 }
