@@ -33,7 +33,7 @@ import stubs.Device;
 import stubs.DeviceCamera;
 import stubs.DeviceMicrophone;
 
-/** Jobs 13 and 14: HybridApp.FlSelCam / FlSelRec, UpCamera, UpRecord and their upload. */
+/** HybridApp.FlSelCam / FlSelRec, UpCamera, UpRecord and their upload. */
 @Config(shadows = {DeviceCamera.class, DeviceMicrophone.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraRecordTest extends AppTestBase {

@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Job 11: HybridApp.FlDn, downloads into the app folder and the document converter. */
+/** HybridApp.FlDn, downloads into the app folder and the document converter. */
 public class DownloadTest extends AppTestBase {
 
     private static final String URL = "http://127.0.0.1:18765/files/plan.pdf";

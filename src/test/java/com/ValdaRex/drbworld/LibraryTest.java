@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-/** Jobs 20 and 21: the smart card calls and the 3DES helper; the path helpers the upload uses. */
+/** The smart card calls and the 3DES helper; the path helpers the upload uses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LibraryTest.Card.class)
 public class LibraryTest {

@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import stubs.StandIns;
 
-/** Jobs 4, 5, 6, 15, 17 and 18: bottom bar, settings, update, web calls, auto logout, clean up; the web page's links and location. */
+/** Bottom bar, settings, update, web calls, auto logout, clean up; the web page's links and location. */
 public class MainScreenTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import stubs.StandIns;
 
-/** Jobs 1, 2, 3, 16 and 19: start, registration, policy, page logging, location and wipe. */
+/** Start, registration, policy, page logging, location and wipe. */
 public class MdmTest extends AppTestBase {
 
     @Test

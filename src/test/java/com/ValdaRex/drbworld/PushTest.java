@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7 to 10: push messages received and shown, the push token, the message history. */
+/** Push messages received and shown, the push token, the message history. */
 public class PushTest extends AppTestBase {
 
     private static final String LINK = "http://127.0.0.1:18765/WebSite/Approval/Doc.aspx?id=7";

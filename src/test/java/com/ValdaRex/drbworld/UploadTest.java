@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-/** Job 12: HybridApp.FlSel, the file list, its filters and limits, the upload and the drawn rows. */
+/** HybridApp.FlSel, the file list, its filters and limits, the upload and the drawn rows. */
 public class UploadTest extends AppTestBase {
 
     private static final String SESSION = "FB|board|2026|4711";
