@@ -524,10 +524,10 @@ public class Lib {
 		WriteLog(TAG_lib, "FileChunk| sPth:" + sPth);
 
 		try {
-			File imageFile = new File(sPth);
-			RandomAccessFile TempImageFile = new RandomAccessFile(imageFile, "r");
+			File sourceFile = new File(sPth);
+			RandomAccessFile sourceRaf = new RandomAccessFile(sourceFile, "r");
 			byte[] data = new byte[1024 * 10 * 4];
-			TempdataSize = TempImageFile.read(data, 0, 1024 * 4);
+			TempdataSize = sourceRaf.read(data, 0, 1024 * 4);
 
 			if (TempdataSize != -1 && TempdataSize < 1024 * 10 * 4) {
 				byte[] checkByte = new byte[TempdataSize];
@@ -549,7 +549,7 @@ public class Lib {
 				while (TempdataSize != -1 && TotalSize < iMax) {
 					resultCut.write(data);
 					TotalSize += data.length;
-					TempdataSize = TempImageFile.read(data, 0, TempdataSize);
+					TempdataSize = sourceRaf.read(data, 0, TempdataSize);
 
 					if (TempdataSize != -1 && TempdataSize < data.length) {
 						byte[] checkByte = new byte[TempdataSize];
@@ -565,7 +565,7 @@ public class Lib {
 				TotalSize = 0;
 				resultCut.close();
 			}
-			TempImageFile.close();
+			sourceRaf.close();
 		} catch (Exception e) {
 			WriteLog(TAG_lib, "FileChunk| catch: " + e.toString());
 		}
